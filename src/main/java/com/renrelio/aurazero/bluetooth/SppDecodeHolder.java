@@ -1,0 +1,274 @@
+package com.renrelio.aurazero.bluetooth;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.renrelio.aurazero.AuroZeroApplication;
+import com.renrelio.aurazero.util.Logg;
+import com.renrelio.aurazero.util.StringUtils;
+
+public class SppDecodeHolder {
+    public final static String TAG = "octopus.SppDecodeHolder";
+
+    /**
+     * Frame layout: 1, length lo, length hi, cmd, data, checksum lo, checksum hi, 2. After that,
+     * bytes 1 to 3 between the ends are escaped. Example: with no data and cmd 0x31, the frame is
+     * 01 03 00 31 34 00 02 and the output is 01 03 06 00 31 34 00 02.
+     */
+    public static byte[] encodeCmd(final SppProc.CMD_TYPE cmd_type, byte[] cmd_data) {
+
+        int cmd = cmd_type.value();
+        boolean cmdData_f = (cmd_data == null) ? false : true;
+
+        byte[] Cmd = null;
+        if (cmdData_f) {
+            Cmd = new byte[7 + cmd_data.length];
+        } else {
+            Cmd = new byte[7];
+        }
+
+        Cmd[0] = 1;
+        // The length counts everything except the start byte, the two length bytes and the end
+        // byte: data length + 3, little-endian.
+        Cmd[1] = (byte) ((Cmd.length - 4) & 0x00FF);
+        Cmd[2] = (byte) (((Cmd.length - 4) >>> 8) & 0x00FF);
+        Cmd[3] = (byte) (cmd & 0x00FF);
+        if (cmdData_f) {
+            for (int i = 0; i < cmd_data.length; i++) {
+                Cmd[4 + i] = (byte) cmd_data[i];
+            }
+        }
+        int CheckSum = 0;
+        // This is a 16-bit sum of bytes 1 up to the checksum's low slot. That slot is still 0, so
+        // the sum covers the length, cmd and data bytes.
+        for (int i = 1; i < (Cmd.length - 2); i++) {
+            CheckSum = ((CheckSum + (Cmd[i] & 0x00FF)) & 0xFFFF);
+        }
+        Cmd[Cmd.length - 3] = (byte) (CheckSum & 0x00FF);
+        Cmd[Cmd.length - 2] = (byte) ((CheckSum >>> 8) & 0x00FF);
+        Cmd[Cmd.length - 1] = 2;
+
+        // escape bytes 1, 2 and 3 between the start and end bytes
+        byte[] sendcmd = new byte[Cmd.length * 2];
+
+        // In the worst case every inner byte is escaped, giving 2 * length - 2 bytes. So twice the
+        // frame length is always enough.
+        int count = 0;
+        sendcmd[count++] = 1;// start byte
+        for (int i = 1; i < (Cmd.length - 1); i++) {
+            if (Cmd[i] == 1) {
+                sendcmd[count++] = 3;
+                sendcmd[count++] = 4;
+            } else if (Cmd[i] == 2) {
+                sendcmd[count++] = 3;
+                sendcmd[count++] = 5;
+            } else if (Cmd[i] == 3) {
+                sendcmd[count++] = 3;
+                sendcmd[count++] = 6;
+            } else {
+                sendcmd[count++] = Cmd[i];
+            }
+        }
+        sendcmd[count++] = 2;
+        byte[] sendbuf = new byte[count];
+        for (int i = 0; i < count; i++) {
+            sendbuf[i] = sendcmd[i];
+        }
+        return sendbuf;
+    }
+
+    /**
+     * Decodes one read's bytes. Only a CHECK reply with status 0x55 leads to a broadcast.
+     * Everything else is dropped.
+     */
+    public static void decodeData(byte[] dataStr, int len) {
+
+        if ((dataStr == null) || (len == 0))
+            return;
+        int dataLen = len;
+        byte[] readrx = dataStr;
+        byte[] readBufk = new byte[dataLen];
+
+        for (int i = 0; i < dataLen; i++) {
+            readBufk[i] = (byte) readrx[i];
+        }
+
+        byte[] readdata = null;
+        {
+            // Fewer than 5 bytes cannot hold a frame.
+            if ((readBufk == null) || (readBufk.length < 5))
+                return;
+
+            // Escaping keeps 1 and 2 out of a frame body, so they mark the frame ends. Only the
+            // last 1 to 2 span in this buffer is kept. A frame split across two reads is not
+            // joined.
+            int startpos = -1;
+            for (int i = 0; i < readBufk.length; i++) {
+                if (readBufk[i] == 1)
+                    startpos = i;
+                else if (readBufk[i] == 2) {
+                    if ((startpos >= 0) && (i > 0) && (i > startpos)) {
+                        int pos = 0;
+                        readdata = new byte[i - startpos + 1];
+                        int start = startpos;
+                        while (pos < readdata.length) {
+                            readdata[pos++] = (byte) readBufk[start++];
+                        }
+                    }
+                }
+            }
+            if (readdata != null) {
+                readdata = ReceivePro(readdata);
+                // The unescaped frame needs at least the start byte, two length bytes, cmd, a
+                // reply byte and the end byte.
+                if ((readdata != null) && (readdata.length >= 6)) {
+                    Logg.i(TAG, "接收的原始数据 : " + StringUtils.getHex(readdata));
+                    if ((readdata[0] == 1) && (readdata[readdata.length - 1] == 2)) {
+
+                        int packetlength = getIntInByteArray(readdata, 1);
+                        if (packetlength == -1)
+                            return;
+
+                        int Cmd = getByteInByteArray(readdata, 3);
+                        if (Cmd == SppProc.CMD_TYPE.SPP_COMMAND_CHECK.value()) {
+                            // Reply layout: byte 4 echoes the command, byte 5 is the status (0x55
+                            // means success), and the payload starts at byte 6.
+                            boolean isSuccess = getByteInByteArray(readdata, 5) == 0x55;
+                            int cmd = getByteInByteArray(readdata, 4);
+                            if (isSuccess) {
+                                switch (cmd) {
+                                    case 0x31: {
+                                        // Reads as -1 when the frame has no byte 6.
+                                        int lightLevel = getByteInByteArray(readdata, 6);
+                                        Logg.i(TAG, "获取的灯光亮度 : " + lightLevel);
+                                        Intent intent = new Intent("com.renrelio.aurazero.fragment.colorlight.LightFragment.LIGHTLEVEL");
+                                        intent.putExtra("com.renrelio.aurazero.fragment.colorlight.LightFragment.LIGHTLEVEL.EXTRA", lightLevel);
+                                        AuroZeroApplication.getInstance().sendBroadcast(intent);
+                                    }
+                                    break;
+                                    case 0x51: {
+                                        int[] lightcolor = new int[3];
+                                        lightcolor[0] = getByteInByteArray(readdata, 6);
+                                        lightcolor[1] = getByteInByteArray(readdata, 7);
+                                        lightcolor[2] = getByteInByteArray(readdata, 8);
+                                        Intent intent = new Intent("com.renrelio.aurazero.activity.ColorActivity.LIGHTCOLOR");
+                                        intent.putExtra("extra.com.renrelio.aurazero.activity.ColorActivity.LIGHTCOLOR", lightcolor);
+                                        AuroZeroApplication.getInstance().sendBroadcast(intent);
+
+                                    }
+                                    break;
+                                    case 0x33: {
+                                        // The alarm payload is 18 bytes at indexes 6 to 23, so at
+                                        // least 24 bytes are required.
+                                        if (readdata.length < 6 + 18)
+                                            break;
+                                        byte[] alarm_data = new byte[18];
+                                        for (int i = 0; i < 18; i++) {
+                                            alarm_data[i] = readdata[i + 6];
+                                        }
+                                        Intent intent = new Intent("com.renrelio.lenco.activity.TimeActivity.DATACOME");
+                                        intent.putExtra("com.renrelio.lenco.activity.TimeActivity.DATACOME.EXTRA", alarm_data);
+                                        AuroZeroApplication.getInstance().sendBroadcast(intent);
+
+                                    }
+                                    break;
+                                    case 0x70: {
+                                        if (readdata.length < 5 + 6)
+                                            break;
+                                        // The copy starts at index 5, so newDate[0] is the status
+                                        // byte and the 5 bytes after it are payload. It needs at
+                                        // least 11 bytes.
+                                        byte[] newDate = new byte[6];
+                                        System.arraycopy(readdata, 5, newDate, 0, 6);
+                                        Log.i("Tag", "socketMeasure------>-------->>-->--->" + getByteInByteArray(newDate, 1));
+
+                                        Intent intent = new Intent("com.renrelio.aurazero.activity.PowerActivity.SOCKET");
+                                        intent.putExtra("com.renrelio.aurazero.activity.PowerActivity.SOCKET_EXTRA", newDate);
+                                        AuroZeroApplication.getInstance().sendBroadcast(intent);
+                                    }
+                                    break;
+                                    case 0x71:
+                                        Intent intent = new Intent("com.renrelio.aurazero.activity.PowerActivity.MEASURE_I");
+                                        AuroZeroApplication.getInstance().sendBroadcast(intent);
+                                        break;
+                                    case 0x52: {
+                                        int lightMode = getByteInByteArray(readdata, 6);
+                                        Intent modeIntent = new Intent("com.renrelio.aurazero.activity.ColorActivity.LIGHTMODE");
+                                        modeIntent.putExtra("extra.com.renrelio.aurazero.activity.ColorActivity.LIGHTMODE", lightMode);
+                                        AuroZeroApplication.getInstance().sendBroadcast(modeIntent);
+                                    }
+                                    break;
+                                    default:
+                                        break;
+                                }
+                            }
+                            return;
+
+                        }
+
+
+                    }
+                }
+            }
+        }
+    }
+
+    // undo the escaping done by encodeCmd
+    private static byte[] ReceivePro(byte[] bt) {
+        // Reverses encodeCmd: 3 4 becomes 1, 3 5 becomes 2, and 3 6 becomes 3. Example: 01 03 06
+        // 00 31 34 00 02 becomes 01 03 00 31 34 00 02.
+        if ((bt[0] != 1) || (bt[bt.length - 1] != 2) || (bt.length < 3))
+            return null;
+
+        byte[] resould = new byte[bt.length];
+        int pos = 0;
+        for (int i = 0; i < bt.length; i++) {
+            if (bt[i] == 3) {
+                // A trailing 3 with nothing after it ends the decode. A 3 followed by any other
+                // byte is dropped together with that byte.
+                if (++i >= bt.length) {
+                    break;
+                }
+                if (bt[i] == 4) {
+                    resould[pos++] = (byte) 1;
+                } else if (bt[i] == 5) {
+                    resould[pos++] = (byte) 2;
+                } else if (bt[i] == 6) {
+                    resould[pos++] = (byte) 3;
+                }
+            } else {
+                resould[pos++] = bt[i];
+            }
+        }
+        byte[] res = new byte[pos];
+
+        for (int i = 0; i < res.length; i++) {
+            res[i] = resould[i];
+        }
+        return res;
+    }
+
+    /**
+     * Little-endian 16-bit value: bytes 03 00 give 3. Returns -1 when either byte is missing.
+     */
+    private static int getIntInByteArray(byte[] Data, int point) {
+        int numl = getByteInByteArray(Data, point);
+        int numh = getByteInByteArray(Data, point + 1);
+        if ((numl == -1) || (numh == -1))
+            return -1;
+        return (numl + (numh << 8));
+    }
+
+    /**
+     * Returns the byte as unsigned 0 to 255. Returns -1 for null or an index past the end, so
+     * callers can tell a missing byte from 0.
+     */
+    private static int getByteInByteArray(byte[] Data, int point) {
+        if ((Data == null) || (Data.length <= point))
+            return -1;
+
+        return (int) (Data[point] & 0xFF);
+
+    }
+
+}

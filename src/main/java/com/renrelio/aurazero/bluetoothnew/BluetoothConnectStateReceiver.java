@@ -1,0 +1,87 @@
+package com.renrelio.aurazero.bluetoothnew;
+
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.renrelio.aurazero.bluetooth.SPPService;
+import com.renrelio.aurazero.util.Logg;
+
+import java.lang.reflect.Method;
+
+public class BluetoothConnectStateReceiver extends BroadcastReceiver {
+	private static final int HANDLE_SEND_MUSIC_STATUS = 100;
+
+	public static final String TAG = "SPPService";
+	private SPPService spp;
+
+	public BluetoothConnectStateReceiver(SPPService s) {
+		this.spp = s;
+	}
+
+	@Override
+	public void onReceive(Context arg0, Intent intent) {
+		String action = intent.getAction();
+		Logg.i(TAG, "action==" + action);
+		if (action.equals("android.bluetooth.device.action.PAIRING_REQUEST")) {
+			BluetoothDevice device = intent
+					.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+
+			if ( SPPService.getInstance().getConnectedDevice() != null
+					&& SPPService.getInstance().getConnectedDevice()
+							.getAddress().equals(device.getAddress())) {
+
+			} else {
+				// confirm the pairing request automatically via reflection
+				Class<? extends BluetoothDevice> c = device.getClass();
+
+				try {
+					Method paringMethod = c.getMethod("setPairingConfirmation",
+							boolean.class);
+					paringMethod.invoke(device, true);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		} else if (BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
+
+			BluetoothDevice device = intent
+					.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+
+			
+		
+			if (device != null && device.getName() != null) {
+				int A2dpState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
+				Logg.i(TAG, "A2dpState======" + device.getName()
+						+ "====================-->" + A2dpState);
+				if (device.getName().contains("")) {
+					Logg.i(TAG,""+"A2dp connect==extraState=="+A2dpState);
+					if (BluetoothProfile.STATE_CONNECTED == A2dpState) {
+						Logg.i(TAG,""+"A2dp connect==="+A2dpState);
+						// SPP state: 0 = not connected, 2 = connected
+						if(spp.getCurrentState() == 0){
+							Logg.i(TAG, " frome A2dp state to connect Spp");
+							spp.connectDevice(device);
+						}else if(spp.getCurrentState() == 2){
+							if(spp.getConnectedDevice()!=null && !device.getAddress().equals(spp.getConnectedDevice().getAddress())){
+								spp.connectDevice(device);
+							}else{
+								spp.startReadDataThread();
+							}
+						}
+						
+					} else if(A2dpState == BluetoothProfile.STATE_DISCONNECTED){
+						Logg.i(TAG,""+"A2dp connect fail==="+A2dpState);
+						if(spp.getCurrentState() == 2 && 
+								device.getAddress().equals(spp.getConnectedDevice().getAddress())){
+							spp.disconnectDevice(true);
+						}
+					}
+				}
+			}
+		}
+	}
+}
