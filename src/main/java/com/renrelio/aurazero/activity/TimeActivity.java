@@ -365,7 +365,7 @@ public class TimeActivity extends Activity {
         // on a change. Without this, setTime() could use a stale time.
         hourOfDay = time_picker.getCurrentHour();
         minute = time_picker.getCurrentMinute();
-        pop.showAtLocation(findViewById(R.id.activity_time), Gravity.CENTER, 0, 0);
+        pop.showAtLocation((View) findViewById(R.id.activity_time), Gravity.CENTER, 0, 0);
 
         int id = view.getId();
         // An id not listed here keeps the previous time_mode.
