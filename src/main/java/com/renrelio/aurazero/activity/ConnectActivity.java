@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renrelio.aurazero.AuroZeroApplication;
+import com.renrelio.aurazero.Constant;
 import com.renrelio.aurazero.R;
 import com.renrelio.aurazero.ZeroActivity;
 import com.renrelio.aurazero.adapter.DeviceManagerListAdapter;
@@ -108,7 +109,7 @@ public class ConnectActivity extends BaseActivity {
                     Toast.makeText(ConnectActivity.this.getApplicationContext(), getResources().getString(R.string.connectActivity_isConnected)+device.getName(), Toast.LENGTH_LONG).show();
                 }
 
-                freshDeviceList();
+                handler.sendEmptyMessage(Constant.MESSAGE_FRESH);
             } else if ("com.renrelio.aurabox.activity.DeviceConnectActivity.new.device.FOUND".equals(action)) {
                 freshDeviceList();
             }

@@ -37,6 +37,7 @@ public class DeviceManagerListOnItemClickListener implements
 		}else{
 			// The dialog is shown before the connect call starts and can be cancelled by the user.
 			DeviceDialogManager.showConnectingDialog(activity, true);
+			DeviceManager.getInstance().setCurrentDevice(device);
 			SPPService.getInstance().connectDevice(device);
 		}
 

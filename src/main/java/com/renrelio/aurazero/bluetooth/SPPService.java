@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.renrelio.aurazero.AuroZeroApplication;
+import com.renrelio.aurazero.Constant;
 import com.renrelio.aurazero.bluetoothnew.BluetoothConnectStateReceiver;
 import com.renrelio.aurazero.util.Logg;
 
@@ -345,6 +346,7 @@ public class SPPService {
                 // CONNECTED.
                 mConnectState = SPPService.BT_STATE_CONNECTED;
                 startReadDataThread();
+                app.sendBroadcast(new Intent(Constant.ACTION_DEVICECONNECTACTIVITY_NEW_DEVICE_CONNECT));
             }
 
         }

@@ -652,6 +652,8 @@ public class CircleView extends View {
                     if (mOnLightChangeListener != null) {
                         mOnLightChangeListener.onStopTrackingTouch(this);
                     }
+                } else if (pressArea == PressArea.otherArea && mOnColorChangeListener != null) {
+                    mOnColorChangeListener.onStopTouch(this);
                 }
 
                 invalidate();
