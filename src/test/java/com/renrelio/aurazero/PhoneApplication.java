@@ -4,14 +4,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 
+import com.renrelio.aurazero.bluetooth.A2dpService;
+import com.renrelio.aurazero.bluetooth.AudioListener;
+import com.renrelio.aurazero.bluetooth.DeviceManager;
+import com.renrelio.aurazero.bluetooth.SPPService;
+import com.renrelio.aurazero.musicplayer.MusicService;
+import com.renrelio.aurazero.util.LanguageSettings;
+
+import org.robolectric.util.ReflectionHelpers;
+
 /**
- * The app as a phone runs it: Android grants the permissions the manifest asks for at install
- * (target SDK 19), before the app starts. Robolectric grants none, so this does it first.
+ * The app as a phone starts it: in a fresh process, so the app's singletons from an earlier test
+ * are gone, and with the permissions the manifest asks for granted at install (target SDK 19),
+ * which Robolectric leaves ungranted.
  */
 public class PhoneApplication extends AuroZeroApplication {
 
     @Override
     public void onCreate() {
+        SPPService spp = ReflectionHelpers.getStaticField(SPPService.class, "INSTANCE");
+        if (spp != null) {
+            spp.disconnectDevice(false);
+        }
+        for (Class<?> singleton : new Class<?>[]{SPPService.class, A2dpService.class, DeviceManager.class,
+                AudioListener.class, LanguageSettings.class}) {
+            ReflectionHelpers.setStaticField(singleton, "INSTANCE", null);
+        }
+        MusicService.mState = MusicService.State.Retrieving;
         try {
             shadowOf(this).grantPermissions(getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
