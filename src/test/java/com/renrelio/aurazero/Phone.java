@@ -9,8 +9,12 @@ import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.renrelio.aurazero.bluetooth.A2dpService;
+import com.renrelio.aurazero.bluetooth.SPPService;
+import com.renrelio.aurazero.box.Box;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
@@ -53,6 +57,21 @@ final class Phone {
         shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
         A2dpService.getInstance().new ProfileListener().onServiceConnected(BluetoothProfile.A2DP, a2dp);
         return device;
+    }
+
+    /** A finger on a view, at the given angle (radians, clockwise from 3 o'clock) and distance from its centre. */
+    static void touch(View view, int action, double angle, double distance) {
+        float x = (float) (view.getWidth() / 2 + distance * Math.cos(angle));
+        float y = (float) (view.getHeight() / 2 + distance * Math.sin(angle));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    /** The box connected over SPP, as after the phone's A2DP link to it came up. */
+    static Box connectedBox() throws Exception {
+        Box box = new Box(a2dpBox());
+        SPPService.getInstance().connectDevice(a2dpBox());
+        until(() -> SPPService.getInstance().getCurrentState() == SPPService.BT_STATE_CONNECTED && box.isLinked());
+        return box;
     }
 
     /** Runs the main looper until the condition holds, while the app's threads and the box work. */

@@ -28,10 +28,10 @@ public class Box {
     private static final Map<String, Box> BOXES = new ConcurrentHashMap<String, Box>();
     private static final byte[] END = new byte[0];
 
-    private int level = 105;
+    private int level = 210;
     private int onOff = 1;
-    private int[] colour = {255, 255, 255};
-    private int mode = 1;
+    private int[] colour = {0, 0, 0};
+    private int mode;
     private int yellow;
     private byte[] timers = new byte[18];
     private byte[] clock = new byte[0];
