@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.renrelio.aurazero.activity.ColorActivity;
 import com.renrelio.aurazero.activity.LightColorActivity;
+import com.renrelio.aurazero.bluetooth.SPPService;
 import com.renrelio.aurazero.box.Box;
 
 import org.junit.Test;
@@ -30,19 +31,20 @@ public class LightTest {
 
     @Test
     public void dimmerFollowsTheBoxSendsDragsAndTogglesOffAndOn() throws Exception {
-        final Box box = Phone.connectedBox();
+        final Box box = new Box(Phone.a2dpBox());
         ActivityController<LightColorActivity> screen = Robolectric.buildActivity(LightColorActivity.class).setup();
         LightColorActivity activity = screen.get();
-        until(() -> box.yellow() == 100);
-        assertArrayEquals(new int[]{255, 255, 255}, box.colour());
+        // with the box playing over A2DP, the screen connects SPP to it
+        until(() -> SPPService.getInstance().getCurrentState() == SPPService.BT_STATE_CONNECTED && box.isLinked());
 
         View dial = activity.findViewById(R.id.seek_view);
         dial.draw(new Canvas(Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), Bitmap.Config.ARGB_8888)));
-        // back on the screen it asks the level again, and the box's reply (210, full) moves the dial
+        // on resume it sends white and the yellow level and asks the level; the reply (210, full) moves the dial
         shadowOf(activity.getApplication()).clearBroadcastIntents();
         screen.pause().resume();
-        until(() -> shadowOf(activity.getApplication()).getBroadcastIntents().stream()
+        until(() -> box.yellow() == 100 && shadowOf(activity.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(intent -> Constant.ACTION_LIGHT_FRAGMENT_LEVEL.equals(intent.getAction())));
+        assertArrayEquals(new int[]{255, 255, 255}, box.colour());
         shadowOf(Looper.getMainLooper()).idle();
         // off, then on again restores the box's level
         touch(dial, MotionEvent.ACTION_DOWN, 0, 0);

@@ -51,6 +51,7 @@ final class Phone {
 
     /** The box paired and playing over A2DP; Android hands A2dpService its profile proxy. */
     static BluetoothDevice a2dpBox() {
+        shadowOf(Looper.getMainLooper()).idle(); // Robolectric's own proxy, with no device, arrives first
         BluetoothDevice device = boxDevice();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
         BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
