@@ -42,8 +42,7 @@ public class LightTest {
         // on resume it sends white and the yellow level and asks the level; the reply (210, full) moves the dial
         shadowOf(activity.getApplication()).clearBroadcastIntents();
         screen.pause().resume();
-        until(() -> box.yellow() == 100 && shadowOf(activity.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(intent -> Constant.ACTION_LIGHT_FRAGMENT_LEVEL.equals(intent.getAction())));
+        until(() -> box.yellow() == 100 && Phone.broadcast(Constant.ACTION_LIGHT_FRAGMENT_LEVEL));
         assertArrayEquals(new int[]{255, 255, 255}, box.colour());
         shadowOf(Looper.getMainLooper()).idle();
         // off, then on again restores the box's level

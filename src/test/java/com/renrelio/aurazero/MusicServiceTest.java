@@ -1,5 +1,6 @@
 package com.renrelio.aurazero;
 
+import static com.renrelio.aurazero.Phone.broadcast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,11 +39,6 @@ public class MusicServiceTest {
 
     private void songEnds() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Songs.LENGTH_MS + 1000));
-    }
-
-    private boolean broadcast(String action) {
-        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(intent -> action.equals(intent.getAction()));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.renrelio.aurazero.bluetooth.A2dpService;
 import com.renrelio.aurazero.bluetooth.SPPService;
 import com.renrelio.aurazero.box.Box;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -69,10 +70,17 @@ final class Phone {
 
     /** The box connected over SPP, as after the phone's A2DP link to it came up. */
     static Box connectedBox() throws Exception {
-        Box box = new Box(a2dpBox());
-        SPPService.getInstance().connectDevice(a2dpBox());
+        BluetoothDevice device = a2dpBox();
+        Box box = new Box(device);
+        SPPService.getInstance().connectDevice(device);
         until(() -> SPPService.getInstance().getCurrentState() == SPPService.BT_STATE_CONNECTED && box.isLinked());
         return box;
+    }
+
+    /** Whether the app has sent a broadcast with this action. */
+    static boolean broadcast(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(intent -> action.equals(intent.getAction()));
     }
 
     /** Runs the main looper until the condition holds, while the app's threads and the box work. */
