@@ -40,6 +40,10 @@ public class ColorTest {
         assertEquals(1, box.mode());
         assertTrue(((RadioButton) activity.findViewById(R.id.normal)).isChecked());
 
+        // a tap on the colour ring sends the colour under the finger, halfway from magenta to blue
+        touch(picker, MotionEvent.ACTION_DOWN, Math.PI / 2, COLOUR_RING);
+        touch(picker, MotionEvent.ACTION_UP, Math.PI / 2, COLOUR_RING);
+        until(() -> Arrays.equals(box.colour(), new int[]{128, 0, 255}));
         // the colour ring: the first move is sent, the next one falls in the 200 ms throttle, the lift sends it
         touch(picker, MotionEvent.ACTION_DOWN, Math.PI / 2, COLOUR_RING);
         touch(picker, MotionEvent.ACTION_MOVE, Math.PI / 2, COLOUR_RING);

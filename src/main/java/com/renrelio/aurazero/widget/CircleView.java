@@ -652,8 +652,14 @@ public class CircleView extends View {
                     if (mOnLightChangeListener != null) {
                         mOnLightChangeListener.onStopTrackingTouch(this);
                     }
-                } else if (pressArea == PressArea.otherArea && mOnColorChangeListener != null) {
-                    mOnColorChangeListener.onStopTouch(this);
+                } else if (pressArea == PressArea.otherArea) {
+                    // The lift point's colour, as a move computes it: a tap has no move before it.
+                    colorPotXY = computeXY(angle, r_shaderPaint);
+                    mAngle = angle;
+                    pointerColor = calculateColor(angle);
+                    if (mOnColorChangeListener != null) {
+                        mOnColorChangeListener.onStopTouch(this);
+                    }
                 }
 
                 invalidate();
