@@ -76,6 +76,7 @@ public class ConnectTest {
         final Dialog connecting = ShadowDialog.getLatestDialog();
         assertTrue(showing(connecting));
         until(() -> box.isLinked() && !connecting.isShowing());
+        assertEquals("Connected to AuraZero", ShadowToast.getTextOfLatestToast());
         assertEquals("Connected", rowState((ListView) activity.findViewById(R.id.device_list), 0));
 
         ((ListView) activity.findViewById(R.id.device_list)).performItemClick(null, 0, 0);
