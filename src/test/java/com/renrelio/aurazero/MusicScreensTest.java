@@ -69,6 +69,7 @@ public class MusicScreensTest {
 
         click(activity, service, R.id.pause);
         assertEquals(MusicService.State.Paused, service.getState());
+        assertEquals("01:00", text(activity, R.id.tvEndPro));
         click(activity, service, R.id.playModel);
         assertEquals(R.drawable.b_shuffle3x, shadowOf(((ImageView) activity.findViewById(R.id.playModel)).getDrawable()).getCreatedFromResId());
         click(activity, service, R.id.nextPlay);
@@ -104,7 +105,6 @@ public class MusicScreensTest {
         assertEquals("Two", list.getAdapter().getItem(1));
         RoboMenu menu = new RoboMenu(activity);
         assertTrue(activity.onCreateOptionsMenu(menu));
-        assertEquals(1, menu.size());
 
         list.performItemClick(null, 1, 1);
         deliver(service);

@@ -49,6 +49,7 @@ public class MusicServiceTest {
 
         command(MusicService.ACTION_PLAY);
         assertEquals(State.Playing, service.getState());
+        assertEquals("One", service.getSongname()); // the first Play starts at the first song
         play(0);
         assertEquals("One", service.getSongname());
         assertEquals("Artist 1", service.getSinger());
@@ -105,10 +106,19 @@ public class MusicServiceTest {
     }
 
     @Test
-    public void pauseWhileRetrievingLeavesThePlayerAlone() {
-        MusicService.mState = State.Retrieving;
-        service = new MusicService();
+    public void aPlayDuringTheScanStartsWhenItIsDoneUnlessAPauseFollows() throws Exception {
+        service = Songs.onThePhone("One", "Two");
+        MusicService.mState = State.Retrieving; // as before a fresh service's scan reports
+        command(MusicService.ACTION_PLAY);
         command(MusicService.ACTION_PAUSE);
         assertEquals(State.Retrieving, service.getState());
+        command(MusicService.action_QUREY_MUSIC);
+        Phone.until(() -> service.getState() == State.Stopped);
+
+        MusicService.mState = State.Retrieving;
+        command(MusicService.ACTION_PLAY);
+        command(MusicService.action_QUREY_MUSIC);
+        Phone.until(() -> service.getState() == State.Playing);
+        assertEquals("One", service.getSongname());
     }
 }

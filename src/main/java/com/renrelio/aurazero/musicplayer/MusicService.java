@@ -87,7 +87,7 @@ public class MusicService extends Service implements OnCompletionListener,
 	NotificationManager mNotificationManager;
 	final int NOTIFICATION_ID = 1;
 
-	private int playIndex = 0;
+	private int playIndex = -1;
 	public String singer = "";
 	public String songname = "";
 	public static State mState = State.Retrieving;
@@ -511,6 +511,11 @@ public class MusicService extends Service implements OnCompletionListener,
 		if (mState != State.Playing)
 			setState(State.Stopped);
 		sendBroadcast(new Intent(brocadcast_finish_RETRIEVER));
+		// A Play asked for during the scan starts now.
+		if (mStartPlayingAfterRetrieve) {
+			mStartPlayingAfterRetrieve = false;
+			processPlayRequest();
+		}
 	}
 
 	public void setPosition(int progress) {
@@ -547,7 +552,7 @@ public class MusicService extends Service implements OnCompletionListener,
 	}
 
 	public int getDuration() {
-		if (mPlayer != null && mPlayer.isPlaying())
+		if (mPlayer != null && (mPlayer.isPlaying() || mState == State.Paused))
 			return mPlayer.getDuration();
 		else
 			return 0;
