@@ -2,7 +2,10 @@ package com.renrelio.aurazero;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.renrelio.aurazero.bluetooth.A2dpService;
 import com.renrelio.aurazero.bluetooth.AudioListener;
@@ -16,7 +19,9 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The app as a phone starts it: in a fresh process, so the app's singletons from an earlier test
  * are gone, and with the permissions the manifest asks for granted at install (target SDK 19),
- * which Robolectric leaves ungranted.
+ * which Robolectric leaves ungranted. A broadcast from one of the app's threads is sent from the
+ * main thread, as Robolectric records a send before it posts the deliveries: a test that sees it
+ * sent after the looper idles sees it delivered too.
  */
 public class PhoneApplication extends AuroZeroApplication {
 
@@ -38,5 +43,14 @@ public class PhoneApplication extends AuroZeroApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    @Override
+    public void sendBroadcast(final Intent intent) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            super.sendBroadcast(intent);
+        } else {
+            new Handler(Looper.getMainLooper()).post(() -> super.sendBroadcast(intent));
+        }
     }
 }
