@@ -395,6 +395,15 @@ public class CircleView extends View {
     }
 
     /**
+     * Puts the colour dot, the pointer's angle and its colour at this angle of the colour ring.
+     */
+    private void movePointer(float angle) {
+        colorPotXY = computeXY(angle, r_shaderPaint);
+        mAngle = angle;
+        pointerColor = calculateColor(angle);
+    }
+
+    /**
      * 计算按下点相对圆点的长度
      *
      * @param posX，按下点的x坐标
@@ -604,9 +613,7 @@ public class CircleView extends View {
                 } else if (pressArea == PressArea.otherArea) {
                     // Only the angle matters here. The dot is placed on the ring's centerline
                     // whatever the finger's distance.
-                    colorPotXY = computeXY(angle, r_shaderPaint);
-                    mAngle = (float) Math.atan2(posY - centerY, posX - centerX);
-                    pointerColor = calculateColor(angle);
+                    movePointer(angle);
 
                     if (mOnColorChangeListener != null) {
                         mOnColorChangeListener.onColorChange(this, pointerColor);
@@ -654,9 +661,7 @@ public class CircleView extends View {
                     }
                 } else if (pressArea == PressArea.otherArea) {
                     // The lift point's colour, as a move computes it: a tap has no move before it.
-                    colorPotXY = computeXY(angle, r_shaderPaint);
-                    mAngle = angle;
-                    pointerColor = calculateColor(angle);
+                    movePointer(angle);
                     if (mOnColorChangeListener != null) {
                         mOnColorChangeListener.onStopTouch(this);
                     }
