@@ -1,5 +1,6 @@
 package com.renrelio.aurazero;
 
+import static com.renrelio.aurazero.Phone.tap;
 import static com.renrelio.aurazero.Phone.touch;
 import static com.renrelio.aurazero.Phone.until;
 import static org.junit.Assert.assertArrayEquals;
@@ -41,8 +42,7 @@ public class ColorTest {
         assertTrue(((RadioButton) activity.findViewById(R.id.normal)).isChecked());
 
         // a tap on the colour ring sends the colour under the finger, halfway from magenta to blue
-        touch(picker, MotionEvent.ACTION_DOWN, Math.PI / 2, COLOUR_RING);
-        touch(picker, MotionEvent.ACTION_UP, Math.PI / 2, COLOUR_RING);
+        tap(picker, Math.PI / 2, COLOUR_RING);
         until(() -> Arrays.equals(box.colour(), new int[]{128, 0, 255}));
         // the colour ring: the first move is sent, the next one falls in the 200 ms throttle, the lift sends it
         touch(picker, MotionEvent.ACTION_DOWN, Math.PI / 2, COLOUR_RING);
@@ -58,11 +58,9 @@ public class ColorTest {
         until(() -> box.level() == 157);
 
         // the centre button: off, then on again at the level before
-        touch(picker, MotionEvent.ACTION_DOWN, 0, 0);
-        touch(picker, MotionEvent.ACTION_UP, 0, 0);
+        tap(picker, 0, 0);
         until(() -> box.onOff() == 0);
-        touch(picker, MotionEvent.ACTION_DOWN, 0, 0);
-        touch(picker, MotionEvent.ACTION_UP, 0, 0);
+        tap(picker, 0, 0);
         until(() -> box.onOff() == 1);
         assertEquals(157, box.level());
 

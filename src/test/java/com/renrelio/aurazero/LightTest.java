@@ -1,5 +1,6 @@
 package com.renrelio.aurazero;
 
+import static com.renrelio.aurazero.Phone.tap;
 import static com.renrelio.aurazero.Phone.touch;
 import static com.renrelio.aurazero.Phone.until;
 import static org.junit.Assert.assertArrayEquals;
@@ -46,11 +47,9 @@ public class LightTest {
         assertArrayEquals(new int[]{255, 255, 255}, box.colour());
         shadowOf(Looper.getMainLooper()).idle();
         // off, then on again restores the box's level
-        touch(dial, MotionEvent.ACTION_DOWN, 0, 0);
-        touch(dial, MotionEvent.ACTION_UP, 0, 0);
+        tap(dial, 0, 0);
         until(() -> box.level() == 0);
-        touch(dial, MotionEvent.ACTION_DOWN, 0, 0);
-        touch(dial, MotionEvent.ACTION_UP, 0, 0);
+        tap(dial, 0, 0);
         until(() -> box.level() == 210);
 
         // a quarter turn back from the top lowers the level by a quarter

@@ -68,6 +68,12 @@ final class Phone {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
+    /** A finger put down and lifted at the same point, as {@link #touch} places it. */
+    static void tap(View view, double angle, double distance) {
+        touch(view, MotionEvent.ACTION_DOWN, angle, distance);
+        touch(view, MotionEvent.ACTION_UP, angle, distance);
+    }
+
     /** The box connected over SPP, as after the phone's A2DP link to it came up. */
     static Box connectedBox() throws Exception {
         BluetoothDevice device = a2dpBox();
