@@ -39,9 +39,10 @@ public class AuraZeroReceiver extends BroadcastReceiver {
                             + getState(state));
             Logg.i(TAG,
                     "a2dpDevice.getName().contains(Constant.DEVICE_NAME) : "
-                            + a2dpDevice.getName().contains(Constant.DEVICE_NAME));
+                            + (a2dpDevice.getName() != null && a2dpDevice.getName().contains(Constant.DEVICE_NAME)));
             if (BluetoothProfile.STATE_CONNECTED == state) {
-                if (a2dpDevice.getName().contains(Constant.DEVICE_NAME)) {
+                // A device whose name is not known yet is not taken for the box.
+                if (a2dpDevice.getName() != null && a2dpDevice.getName().contains(Constant.DEVICE_NAME)) {
                     Logg.i(TAG, "a2dpDevice.getName().contains(Constant.DEVICE_NAME) : "
                             + a2dpDevice.getName().contains(Constant.DEVICE_NAME));
                     SPPService.getInstance().connectDevice(a2dpDevice);
@@ -87,13 +88,18 @@ public class AuraZeroReceiver extends BroadcastReceiver {
             BluetoothDevice btDevice = intent
                     .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             Class<? extends BluetoothDevice> btClass = btDevice.getClass();
-            try {
-                Method paringMethod = btClass.getMethod("setPairingConfirmation",
-                        boolean.class);
-                paringMethod.invoke(btDevice, true);
-            } catch (Exception e) {
-                e.printStackTrace();
-                Log.e(TAG, "error:" + e.toString());
+            // Only the device picked in the connect list is confirmed; any other device is left
+            // to the system's pairing dialog.
+            BluetoothDevice picked = DeviceManager.getInstance().getCurrentDevice();
+            if (picked != null && picked.getAddress().equals(btDevice.getAddress())) {
+                try {
+                    Method paringMethod = btClass.getMethod("setPairingConfirmation",
+                            boolean.class);
+                    paringMethod.invoke(btDevice, true);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Log.e(TAG, "error:" + e.toString());
+                }
             }
         } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 			/* 发现设备 */

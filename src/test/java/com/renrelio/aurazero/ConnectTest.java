@@ -4,7 +4,11 @@ import static com.renrelio.aurazero.Phone.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothA2dp;
@@ -12,6 +16,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
@@ -56,7 +63,7 @@ public class ConnectTest {
         radio(BluetoothDevice.ACTION_FOUND, box);
         radio(BluetoothDevice.ACTION_FOUND, Phone.device("66:55:44:33:22:11", "Headset", 0x0404 + 4));
         radio(BluetoothAdapter.ACTION_DISCOVERY_FINISHED, null);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return (ListView) activity.findViewById(R.id.device_list);
     }
 
@@ -82,6 +89,14 @@ public class ConnectTest {
         ((ListView) activity.findViewById(R.id.device_list)).performItemClick(null, 0, 0);
         assertEquals("Device already connected!!!", ShadowToast.getTextOfLatestToast());
 
+        // a pairing request is confirmed for the box picked in the list, not for any other device
+        BluetoothDevice stranger = Phone.device("66:55:44:33:22:12", "Headset", 0x0404 + 4);
+        radio(BluetoothDevice.ACTION_PAIRING_REQUEST, device);
+        radio(BluetoothDevice.ACTION_PAIRING_REQUEST, stranger);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Boolean.TRUE, shadowOf(device).getPairingConfirmation());
+        assertNull(shadowOf(stranger).getPairingConfirmation());
+
         box.drop();
         until(() -> SPPService.getInstance().getCurrentState() == SPPService.BT_STATE_DISCONNECTED
                 && ShadowDialog.getLatestDialog() != connecting);
@@ -104,20 +119,47 @@ public class ConnectTest {
     }
 
     @Test
-    public void a2dpConnectOfTheBoxStartsTheSerialLinkAndItsDropEndsIt() throws Exception {
+    public void theScreenAsksForTheLocationDiscoveryNeeds() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ConnectActivity activity = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_COARSE_LOCATION));
+    }
+
+    private static Intent a2dp(BluetoothDevice device, int state) {
+        return new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothProfile.EXTRA_STATE, state);
+    }
+
+    @Test
+    public void a2dpConnectOfTheBoxStartsTheSerialLinkAnotherBoxTakesItOverAndItsDropEndsIt() throws Exception {
+        SPPService spp = SPPService.getInstance();
+        // a device whose name is not known yet is not taken for the box
+        RuntimeEnvironment.getApplication().sendBroadcast(a2dp(Phone.device("00:11:22:33:44:77", null, 1028), BluetoothProfile.STATE_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SPPService.BT_STATE_DISCONNECTED, spp.getCurrentState());
+
         BluetoothDevice device = Phone.boxDevice();
         Box box = new Box(device);
-        SPPService spp = SPPService.getInstance();
-
-        Intent connected = new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
-                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED);
-        RuntimeEnvironment.getApplication().sendBroadcast(connected);
+        RuntimeEnvironment.getApplication().sendBroadcast(a2dp(device, BluetoothProfile.STATE_CONNECTED));
         until(() -> spp.getCurrentState() == SPPService.BT_STATE_CONNECTED && box.isLinked());
         assertEquals(Phone.BOX_ADDRESS, spp.getConnectedDevice().getAddress());
 
-        Intent disconnected = new Intent(connected).putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED);
-        RuntimeEnvironment.getApplication().sendBroadcast(disconnected);
-        until(() -> spp.getCurrentState() == SPPService.BT_STATE_DISCONNECTED && !box.isLinked());
+        // the link moves to another box with no drop on the way: the old link's end tears down nothing
+        BluetoothDevice otherDevice = Phone.device("00:11:22:33:44:88", "AuraZero", 1028);
+        Box other = new Box(otherDevice);
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        RuntimeEnvironment.getApplication().sendBroadcast(a2dp(otherDevice, BluetoothProfile.STATE_CONNECTED));
+        until(() -> spp.getCurrentState() == SPPService.BT_STATE_CONNECTED && other.isLinked() && !box.isLinked());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SPPService.BT_STATE_CONNECTED, spp.getCurrentState());
+        assertEquals(otherDevice.getAddress(), spp.getConnectedDevice().getAddress());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(intent ->
+                intent.getIntExtra(SPPService.EXTRA_SPPService_BLUETOOTH_STATECHANGE, -1) == SPPService.BT_STATE_DISCONNECTED));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(a2dp(otherDevice, BluetoothProfile.STATE_DISCONNECTED));
+        until(() -> spp.getCurrentState() == SPPService.BT_STATE_DISCONNECTED && !other.isLinked());
     }
 }

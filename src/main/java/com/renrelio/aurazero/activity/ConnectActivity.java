@@ -123,10 +123,12 @@ public class ConnectActivity extends BaseActivity {
         setContentView(R.layout.activity_connect1);
         initView();
         // The request result comes back with code 200 through onRequestPermissionsResult. Both
-        // annotated handlers are empty, so setup continues whether it is granted or not.
+        // annotated handlers are empty, so setup continues whether it is granted or not. From
+        // Android 6 on, discovery finds no device without the location permission.
         PermissionGen.with(this)
                 .addRequestCode(200)
                 .permissions(
+                        Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 ).request();
         setListen();
@@ -258,12 +260,14 @@ public class ConnectActivity extends BaseActivity {
                 if (cd != null) {
                     for (int i = 0; i < cd.size(); i++) {
                         BluetoothDevice t = cd.get(i);
-                        if (t.getName().contains("")) {
+                        if (t.getName() != null && t.getName().contains("")) {
                             DeviceManager.addDiscoveryDevice(t);
                             break;
                         }
                     }
                 }
+                // Each refresh asks for a new proxy, so this one is let go once read.
+                BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
             }
 
         }

@@ -270,13 +270,17 @@ public class SPPService {
 
                     Logg.i(TAG, ++text + "exception socket==" + (mBluetoothSocket == null) + "："
                             + e.getMessage());
-                    // A teardown that already finished has left the state at DISCONNECTED. The
-                    // check stops that case from broadcasting a second DISCONNECTED.
-                    if (mConnectState != SPPService.BT_STATE_DISCONNECTED) {
+                    // A teardown that already finished has left the state at DISCONNECTED, and a
+                    // disconnect or a newer connect has taken this thread out of serviceThread.
+                    // The checks stop both from broadcasting a second DISCONNECTED or ending the
+                    // newer link.
+                    synchronized (SPPService.this) {
+                        if (serviceThread == this && mConnectState != SPPService.BT_STATE_DISCONNECTED) {
 
-                        disconnectDevice(false);
-                        setConnectState(SPPService.BT_STATE_DISCONNECTED, null);
-                        Logg.i(TAG, ++text + "exception UI--" + e.getMessage());
+                            disconnectDevice(false);
+                            setConnectState(SPPService.BT_STATE_DISCONNECTED, null);
+                            Logg.i(TAG, ++text + "exception UI--" + e.getMessage());
+                        }
                     }
                     break;
                 }
@@ -304,49 +308,66 @@ public class SPPService {
             }
             Logg.i(TAG, "start ConnectThread");
             int i = 0;
-            // up to two attempts; only a failed attempt counts
+            // up to two attempts; only a failed attempt counts. A disconnect, or a newer connect,
+            // takes this thread out of connThread and closes the socket it holds: the thread then
+            // ends and leaves the fields, which may already hold the newer link, alone.
             do {
                 try {
                     Logg.i(TAG, "socket==" + (mBluetoothSocket == null));
 
-                    mBluetoothSocket = device.createInsecureRfcommSocketToServiceRecord(MY_UUID);
+                    BluetoothSocket socket = device.createInsecureRfcommSocketToServiceRecord(MY_UUID);
+                    synchronized (SPPService.this) {
+                        if (connThread != this)
+                            return;
+                        mBluetoothSocket = socket;
+                    }
                     // Blocks until the link is up or fails. Failure throws IOException, which is
                     // handled below.
-                    mBluetoothSocket.connect();
+                    socket.connect();
                     Logg.i(TAG, ++text + "socket======================" + i);
 
-                    if (mBluetoothSocket != null) {
-                        mInputStream = mBluetoothSocket.getInputStream();
-                        mOutputStream = mBluetoothSocket.getOutputStream();
+                    synchronized (SPPService.this) {
+                        if (connThread != this)
+                            return;
+                        mInputStream = socket.getInputStream();
+                        mOutputStream = socket.getOutputStream();
                         break;
                     }
                 } catch (IOException e) {
                     Logg.i(TAG, e.getMessage());
                     e.printStackTrace();
-                    // Closing here leaves mBluetoothSocket null when the attempt fails, and the
-                    // null check below depends on that.
-                    closeSocket();
+                    synchronized (SPPService.this) {
+                        if (connThread != this)
+                            return;
+                        // Closing here leaves mBluetoothSocket null when the attempt fails, and the
+                        // null check below depends on that.
+                        closeSocket();
+                    }
                     i++;
                 }
             } while (i < 2);
-            if (mBluetoothSocket != null)
-                Logg.i(TAG, "=connect succee=");
-            else
-                Logg.i(TAG, "=connect fail");
+            synchronized (SPPService.this) {
+                if (connThread != this)
+                    return;
+                if (mBluetoothSocket != null)
+                    Logg.i(TAG, "=connect succee=");
+                else
+                    Logg.i(TAG, "=connect fail");
 
-            // Failure is broadcast as DISCONNECTED with CONNECTION_FRESH as extra data.
-            if (mBluetoothSocket == null) {
-                mConnectDevice = null;
-                mInputStream = null;
-                mOutputStream = null;
-                setConnectState(SPPService.BT_STATE_DISCONNECTED, CONNECTION_FRESH);
-            } else {
-                mConnectDevice = device;
-                // Set directly, without a broadcast. startReadDataThread then broadcasts
-                // CONNECTED.
-                mConnectState = SPPService.BT_STATE_CONNECTED;
-                startReadDataThread();
-                app.sendBroadcast(new Intent(Constant.ACTION_DEVICECONNECTACTIVITY_NEW_DEVICE_CONNECT));
+                // Failure is broadcast as DISCONNECTED with CONNECTION_FRESH as extra data.
+                if (mBluetoothSocket == null) {
+                    mConnectDevice = null;
+                    mInputStream = null;
+                    mOutputStream = null;
+                    setConnectState(SPPService.BT_STATE_DISCONNECTED, CONNECTION_FRESH);
+                } else {
+                    mConnectDevice = device;
+                    // Set directly, without a broadcast. startReadDataThread then broadcasts
+                    // CONNECTED.
+                    mConnectState = SPPService.BT_STATE_CONNECTED;
+                    startReadDataThread();
+                    app.sendBroadcast(new Intent(Constant.ACTION_DEVICECONNECTACTIVITY_NEW_DEVICE_CONNECT));
+                }
             }
 
         }

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.renrelio.aurazero.bluetooth.DeviceManager;
 import com.renrelio.aurazero.bluetooth.SPPService;
 import com.renrelio.aurazero.util.Logg;
 
@@ -32,10 +33,13 @@ public class BluetoothConnectStateReceiver extends BroadcastReceiver {
 
 			if ( SPPService.getInstance().getConnectedDevice() != null
 					&& SPPService.getInstance().getConnectedDevice()
-							.getAddress().equals(device.getAddress())) {
+							.getAddress().equals(device.getAddress())
+					|| DeviceManager.getInstance().getCurrentDevice() == null
+					|| !DeviceManager.getInstance().getCurrentDevice().getAddress().equals(device.getAddress())) {
 
 			} else {
-				// confirm the pairing request automatically via reflection
+				// confirm the pairing request automatically via reflection, only for the device
+				// picked in the connect list; any other device is left to the system's dialog
 				Class<? extends BluetoothDevice> c = device.getClass();
 
 				try {
