@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageView;
@@ -30,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicScreensTest {
@@ -51,7 +54,8 @@ public class MusicScreensTest {
     public void playerShowsTheSongAndDrivesTheServiceVolumeAndList() throws Exception {
         Phone.a2dpBox();
         MusicService service = Songs.onThePhone("One", "Two");
-        MusicActivity activity = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        ActivityController<MusicActivity> screen = Robolectric.buildActivity(MusicActivity.class).setup();
+        MusicActivity activity = screen.get();
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 
         click(activity, service, R.id.play);
@@ -87,6 +91,11 @@ public class MusicScreensTest {
         activity.findViewById(R.id.playList).performClick();
         assertEquals(MusicListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        // closed while playing, the screen lets go of the service and its progress tick
+        screen.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        assertFalse(((Handler) ReflectionHelpers.getField(activity, "mUiHandler")).hasMessages(10));
     }
 
     @Test
@@ -99,7 +108,8 @@ public class MusicScreensTest {
     @Test
     public void listPlaysTheTappedSongAndScanCloses() throws Exception {
         MusicService service = Songs.onThePhone("One", "Two", "Three");
-        MusicListActivity activity = Robolectric.buildActivity(MusicListActivity.class).setup().get();
+        ActivityController<MusicListActivity> screen = Robolectric.buildActivity(MusicListActivity.class).setup();
+        MusicListActivity activity = screen.get();
         ListView list = (ListView) activity.findViewById(R.id.musiclist);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Two", list.getAdapter().getItem(1));
@@ -111,6 +121,8 @@ public class MusicScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Two", service.getSongname());
         assertEquals(StartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        screen.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
 
         MusicListActivity scanning = Robolectric.buildActivity(MusicListActivity.class).setup().get();
         scanning.findViewById(R.id.imageView1).performClick();

@@ -106,7 +106,7 @@ public class MusicServiceTest {
     }
 
     @Test
-    public void aPlayDuringTheScanStartsWhenItIsDoneUnlessAPauseFollows() throws Exception {
+    public void aPlayOrAListedSongAskedDuringTheScanStartsWhenItIsDoneUnlessAPauseFollows() throws Exception {
         service = Songs.onThePhone("One", "Two");
         MusicService.mState = State.Retrieving; // as before a fresh service's scan reports
         command(MusicService.ACTION_PLAY);
@@ -120,5 +120,22 @@ public class MusicServiceTest {
         command(MusicService.action_QUREY_MUSIC);
         Phone.until(() -> service.getState() == State.Playing);
         assertEquals("One", service.getSongname());
+
+        // a song picked from the list during the scan is the one that starts
+        command(MusicService.ACTION_STOP);
+        MusicService.mState = State.Retrieving;
+        play(0); // not the play mode's next song, which is "Two"
+        command(MusicService.action_QUREY_MUSIC);
+        Phone.until(() -> service.getState() == State.Playing);
+        assertEquals("One", service.getSongname());
+    }
+
+    @Test
+    public void exitStopsThePlayerAndTheService() throws Exception {
+        service = Songs.onThePhone("One");
+        command(MusicService.ACTION_PLAY);
+        command(MusicService.ACTION_EXIT);
+        assertEquals(State.Stopped, service.getState());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

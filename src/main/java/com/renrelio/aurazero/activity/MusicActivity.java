@@ -116,7 +116,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
         setListen();
 
         // Bound through the application context, so the binding belongs to the application rather
-        // than to this activity.
+        // than to this activity; onDestroy unbinds it.
         getApplicationContext().bindService(new Intent(this, MusicService.class),
                 mMusicServiceConnection, BIND_AUTO_CREATE);
 
@@ -146,6 +146,9 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        // The binding and the pending tick end with this screen.
+        getApplicationContext().unbindService(mMusicServiceConnection);
+        mUiHandler.removeCallbacksAndMessages(null);
         this.finish();
     }
 

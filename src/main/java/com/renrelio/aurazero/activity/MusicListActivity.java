@@ -232,7 +232,7 @@ public class MusicListActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Both receivers were registered in onCreate and are unregistered here before
+        // Both receivers and the service binding were made in onCreate and are let go here before
         // super.onDestroy.
         if (scanSdReceiver != null) {
             unregisterReceiver(scanSdReceiver);
@@ -240,6 +240,7 @@ public class MusicListActivity extends BaseActivity {
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
+        getApplicationContext().unbindService(mMusicServiceConnection);
         super.onDestroy();
     }
 

@@ -78,6 +78,8 @@ public class MusicService extends Service implements OnCompletionListener,
 	public static final String brocadcast_finish_RETRIEVER = "brocadcast.aurazero.finish.RETRIEVER";
 
 	boolean mStartPlayingAfterRetrieve = false;
+	// The list index asked for during the scan, or -1 for the play mode's next song.
+	int mIndexToPlayAfterRetrieve = -1;
 
 	Uri mWhatToPlayAfterRetrieve = null;
 
@@ -166,7 +168,17 @@ public class MusicService extends Service implements OnCompletionListener,
 		// Create the retriever and start an asynchronous task that will prepare
 		// it.
 		mRetriever = new MusicRetriever(getContentResolver());
+		// With no song loaded, a Play waits for the new list. A new service has no player yet,
+		// whatever state the static field keeps from an earlier one.
+		if (mPlayer == null || mState == State.Stopped)
+			mState = State.Retrieving;
 		(new PrepareMusicRetrieverTask(mRetriever, this)).execute();
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	// ****************************************************************//
@@ -198,7 +210,8 @@ public class MusicService extends Service implements OnCompletionListener,
 			actionShuffle();
 		} else if (action.equals(ACTION_EXIT)) {
 			Logg.i(TAG, "stopSelf");
-			stopSelf();
+			// Releases the player before the service stops itself.
+			processStopRequest(true);
 		} else if (action.equals(action_QUREY_MUSIC)) {
 			qureyMusic();
 		}
@@ -242,9 +255,10 @@ public class MusicService extends Service implements OnCompletionListener,
 	void processPlayListRequest(int pPlayIndex) {
 		Logg.i(TAG, "processPlayListRequest:" + pPlayIndex);
 		if (mState == State.Retrieving) {
-			// Still retrieving media: only set the flag
+			// Still retrieving media: set the flag and keep the index for later
 			mWhatToPlayAfterRetrieve = null;
 			mStartPlayingAfterRetrieve = true;
+			mIndexToPlayAfterRetrieve = pPlayIndex;
 		} else {
 			// An index outside the list makes getNextIndex return -1.
 			playNextSong(null, getNextIndex(pPlayIndex, false, false));
@@ -292,6 +306,7 @@ public class MusicService extends Service implements OnCompletionListener,
 		if (mState == State.Retrieving) {
 			mWhatToPlayAfterRetrieve = null;
 			mStartPlayingAfterRetrieve = true;
+			mIndexToPlayAfterRetrieve = -1;
 			return;
 		}
 
@@ -511,10 +526,11 @@ public class MusicService extends Service implements OnCompletionListener,
 		if (mState != State.Playing)
 			setState(State.Stopped);
 		sendBroadcast(new Intent(brocadcast_finish_RETRIEVER));
-		// A Play asked for during the scan starts now.
+		// A Play, or a list index, asked for during the scan starts now; index -1 plays as Play
+		// does from Stopped.
 		if (mStartPlayingAfterRetrieve) {
 			mStartPlayingAfterRetrieve = false;
-			processPlayRequest();
+			processPlayListRequest(mIndexToPlayAfterRetrieve);
 		}
 	}
 
