@@ -39,13 +39,14 @@ public class LightTest {
         until(() -> SPPService.getInstance().getCurrentState() == SPPService.BT_STATE_CONNECTED && box.isLinked());
 
         View dial = activity.findViewById(R.id.seek_view);
-        dial.draw(new Canvas(Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), Bitmap.Config.ARGB_8888)));
         // on resume it sends white and the yellow level and asks the level; the reply (210, full) moves the dial
         shadowOf(activity.getApplication()).clearBroadcastIntents();
         screen.pause().resume();
         until(() -> box.yellow() == 100 && Phone.broadcast(Constant.ACTION_LIGHT_FRAGMENT_LEVEL));
         assertArrayEquals(new int[]{255, 255, 255}, box.colour());
         shadowOf(Looper.getMainLooper()).idle();
+        // its first draw comes after the reply and keeps the level
+        dial.draw(new Canvas(Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), Bitmap.Config.ARGB_8888)));
         // off, then on again restores the box's level
         tap(dial, 0, 0);
         until(() -> box.level() == 0);

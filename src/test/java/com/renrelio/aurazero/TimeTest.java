@@ -55,6 +55,10 @@ public class TimeTest {
         until(() -> box.timers()[9] == 21 && box.timers()[10] == 30);
         assertEquals("21 : 30 pm", text(activity, R.id.light_off_time));
         assertFalse(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+        // a row tapped and cancelled keeps its time
+        activity.findViewById(R.id.light_on).performClick();
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_cancel).performClick();
+        assertEquals("0 : 0 am", text(activity, R.id.light_on_time));
 
         final TimeActivity reopened = Robolectric.buildActivity(TimeActivity.class).setup().get();
         until(() -> text(reopened, R.id.light_off_time).equals("21 : 30 pm"));

@@ -314,6 +314,7 @@ public class ColorActivity extends Activity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(receiver);
+        timer.cancel();
 
         super.onDestroy();
     }

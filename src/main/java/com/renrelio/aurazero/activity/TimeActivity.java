@@ -291,6 +291,9 @@ public class TimeActivity extends Activity {
         pop_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Read here, as device data arriving while the popup is open reuses the fields.
+                hourOfDay = time_picker.getCurrentHour();
+                minute = time_picker.getCurrentMinute();
                 setTime();
                 pop.dismiss();
             }
@@ -395,8 +398,11 @@ public class TimeActivity extends Activity {
                 break;
         }
 
-        // When any switch is on, the picker's current time is applied to the chosen slot and sent
-        // right away, before OK is pressed. OK then applies it again with any changes.
+        // The picker opens at the chosen slot's own time. When any switch is on, that time is
+        // applied and sent right away, so the slot keeps its time until OK applies another.
+        int slot = new int[]{6, 9, 12, 15, 0, 3}[time_mode];
+        time_picker.setCurrentHour((int) cmd_data[slot]);
+        time_picker.setCurrentMinute((int) cmd_data[slot + 1]);
         if (switch_light.isChecked() || switch_music.isChecked() || alarm1_switch.isChecked() || alarm2_switch.isChecked()) {
             setTime();
         }
@@ -470,6 +476,12 @@ public class TimeActivity extends Activity {
             finish();
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
 }

@@ -330,9 +330,13 @@ public class CircleView extends View {
         colorPotXY[1] = 0;
 
 
-        btBmpOff = BitmapUtil.zoomBitmap(btBmpOff, (int) bt_WidAndHei, (int) bt_WidAndHei);
-        btBmpDown = BitmapUtil.zoomBitmap(btBmpDown, (int) bt_WidAndHei, (int) bt_WidAndHei);
-        btBmpOn = BitmapUtil.zoomBitmap(btBmpOn, (int) bt_WidAndHei, (int) bt_WidAndHei);
+        // Scaled from the images themselves, and only when the size changed, so a later measure
+        // neither scales a scaled copy nor allocates again.
+        if (btBmpOn.getWidth() != (int) bt_WidAndHei || btBmpOn.getHeight() != (int) bt_WidAndHei) {
+            btBmpOff = BitmapUtil.zoomBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.light_switch_on2x), (int) bt_WidAndHei, (int) bt_WidAndHei);
+            btBmpDown = BitmapUtil.zoomBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.light_switch_on2xdown), (int) bt_WidAndHei, (int) bt_WidAndHei);
+            btBmpOn = BitmapUtil.zoomBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.light_switch3xchage), (int) bt_WidAndHei, (int) bt_WidAndHei);
+        }
         // A 3/13 stroke centered at 5.5/13 covers 4/13 to 7/13, exactly the brightness band
         // between the button and the color ring.
         coverLightPaint.setStrokeWidth(r_bgPaint / 13 * 3);
@@ -341,8 +345,9 @@ public class CircleView extends View {
         innerCirclePotXY = computeXY(currentAngle, r_mCircle);
 
         initRects();
-        initPaths();
+        // The sweep first, so the arc is built from the current angle.
         computemProgressDegrees(currentAngle);
+        initPaths();
 
 
     }

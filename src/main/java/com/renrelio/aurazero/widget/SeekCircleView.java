@@ -70,8 +70,8 @@ public class SeekCircleView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Runs once per instance, so a level set through setProgress or setCurrentAngle before the
-        // first draw is replaced by minAngle.
+        // Runs once per instance, unless a level was set through setProgress or setCurrentAngle
+        // before the first draw.
         if (bFirst) {
             //默认设置为初始值
             currentAngle = minAngle;
@@ -176,6 +176,7 @@ public class SeekCircleView extends View {
      */
     public void setProgress(double percent) {
         this.currentAngle = convertPercent2Radians(percent);
+        bFirst = false;
         invalidate();
     }
 
@@ -366,6 +367,7 @@ public class SeekCircleView extends View {
         double percent = (double) (number * 1.0 / 210);
         double angle = convertPercent2Radians(percent);
         currentAngle = angle;
+        bFirst = false;
         invalidate();
     }
 
