@@ -97,7 +97,8 @@ public class AuroZeroApplication extends Application {
 	public void restartApplication() {
 		final Intent intent = getPackageManager().getLaunchIntentForPackage(
 				getPackageName());
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		// Started from the application, not an activity, so it needs a task of its own.
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}
 

@@ -99,7 +99,7 @@ public class FileUtils {
 
 	/**
 	 * Writes <bitName>.png to the external storage root, replacing any existing file. PNG is
-	 * lossless, so the quality value 10 is ignored.
+	 * lossless, so the quality value 10 is ignored. A file that cannot be opened is left unwritten.
 	 */
 	public static void saveMyBitmap(String bitName, Bitmap mBitmap) {
 		String DIR = Environment.getExternalStorageDirectory() + "/";
@@ -119,6 +119,7 @@ public class FileUtils {
 			fOut = new FileOutputStream(file);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 10, fOut);
 		try {
@@ -145,10 +146,9 @@ public class FileUtils {
 			dir.mkdir();
 		}
 		File file = new File(dir, time_stamp + ".png");
-		try {
-			FileInputStream fis = new FileInputStream(file);
+		try (FileInputStream fis = new FileInputStream(file)) {
 			bitmap = BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;

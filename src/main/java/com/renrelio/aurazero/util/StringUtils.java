@@ -43,6 +43,10 @@ public class StringUtils {
 				hex.append('\n');
 			}
 		}
+		// A full last line was written whole above.
+		if (offset == 16) {
+			return hex.toString();
+		}
 		// Pads the last partial line so its ASCII column lines up. Empty input yields 17 pads (51
 		// spaces).
 		for (int i = 0; i <= 16 - offset; i++) {
