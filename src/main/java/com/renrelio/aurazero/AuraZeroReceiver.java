@@ -119,7 +119,7 @@ public class AuraZeroReceiver extends BroadcastReceiver {
                     }
                 }
 
-                Intent new_device_intent = new Intent("com.renrelio.aurabox.activity.DeviceConnectActivity.new.device.FOUND");
+                Intent new_device_intent = new Intent(Constant.ACTION_DEVICECONNECTACTIVITY_NEW_DEVICE_FOUND);
                 AuroZeroApplication.getInstance().sendBroadcast(new_device_intent);
 
             }

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.renrelio.aurazero.activity.StartActivity;
+import com.renrelio.aurazero.musicplayer.MusicService;
 import com.renrelio.aurazero.util.LanguageSettings;
 import com.renrelio.aurazero.util.Logg;
 
@@ -68,7 +69,7 @@ public class ZeroActivity extends Activity {
 	private void exit() {
 		long time = SystemClock.elapsedRealtime();
 		if (lastExitBackTime + 2000 > time) {
-			startService(new Intent("aurazero.musicplayer.action.STOP"));
+			startService(new Intent(MusicService.ACTION_STOP));
 			finish();
 			System.exit(0);
 		} else {

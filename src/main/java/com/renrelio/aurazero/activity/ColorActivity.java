@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.renrelio.aurazero.AuroZeroApplication;
+import com.renrelio.aurazero.Constant;
 import com.renrelio.aurazero.R;
 import com.renrelio.aurazero.bluetooth.CmdManager;
 import com.renrelio.aurazero.bluetooth.SPPService;
@@ -52,9 +53,9 @@ public class ColorActivity extends Activity {
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         receiver = new LightReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.renrelio.aurazero.fragment.colorlight.LightFragment.LIGHTLEVEL");
-        filter.addAction("com.renrelio.aurazero.activity.ColorActivity.LIGHTCOLOR");
-        filter.addAction("com.renrelio.aurazero.activity.ColorActivity.LIGHTMODE");
+        filter.addAction(Constant.ACTION_LIGHT_FRAGMENT_LEVEL);
+        filter.addAction(Constant.ACTION_LIGHT_COLORACTIVITY_LIGHTCOLOR);
+        filter.addAction(Constant.ACTION_LIGHT_COLORACTIVITY_LIGHTMODE);
         registerReceiver(receiver, filter);
 
     }
@@ -328,9 +329,9 @@ public class ColorActivity extends Activity {
             String action = intent.getAction();
 
             // A missing extra defaults to 210, the full level.
-            if ("com.renrelio.aurazero.fragment.colorlight.LightFragment.LIGHTLEVEL".equals(action)) {
+            if (Constant.ACTION_LIGHT_FRAGMENT_LEVEL.equals(action)) {
                 //灯光亮度改变
-                int p = intent.getIntExtra("com.renrelio.aurazero.fragment.colorlight.LightFragment.LIGHTLEVEL.EXTRA", 210);
+                int p = intent.getIntExtra(Constant.EXTRA_LIGHT_FRAGMENT_LEVEL, 210);
                 lastProcess = p;
                 if (p == 0) {
 
@@ -348,10 +349,10 @@ public class ColorActivity extends Activity {
                         lastProcess);
             }
 
-            if ("com.renrelio.aurazero.activity.ColorActivity.LIGHTCOLOR".equals(action)) {
+            if (Constant.ACTION_LIGHT_COLORACTIVITY_LIGHTCOLOR.equals(action)) {
                 //颜色改变
                 int[] color = intent
-                        .getIntArrayExtra("extra.com.renrelio.aurazero.activity.ColorActivity.LIGHTCOLOR");
+                        .getIntArrayExtra(Constant.EXTRA_ACTION_LIGHT_COLORACTIVITY_LIGHTCOLOR);
 
                 // The extra must hold at least three ints in r, g, b order. If it is absent the
                 // array is null and indexing throws.
@@ -360,9 +361,9 @@ public class ColorActivity extends Activity {
                 AuroZeroApplication.getInstance().setLastColor(Color.rgb(color[0], color[1], color[2]));
             }
 
-            if ("com.renrelio.aurazero.activity.ColorActivity.LIGHTMODE".equals(action)) {
+            if (Constant.ACTION_LIGHT_COLORACTIVITY_LIGHTMODE.equals(action)) {
                 //灯光模式
-                int mode = intent.getIntExtra("extra.com.renrelio.aurazero.activity.ColorActivity.LIGHTMODE", -1);
+                int mode = intent.getIntExtra(Constant.EXTRA_ACTION_LIGHT_COLORACTIVITY_LIGHTMODE, -1);
                 // -1 means no mode was supplied, so the stored mode is re-checked instead.
                 if (mode == -1) {
                     modeSetChecked(AuroZeroApplication.getInstance()

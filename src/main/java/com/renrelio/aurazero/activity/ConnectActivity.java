@@ -84,17 +84,15 @@ public class ConnectActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            // These action strings must match the broadcasting side exactly, character for
-            // character.
-            if ("com.renrelio.aurabox.activity.DeviceConnectActivity.DISCOVERY.FINISHED".equals(action)) {
+            if (Constant.ACTION_DEVICECONNECTACTIVITY_DISCOVERY_FINISHED.equals(action)) {
 
                 DeviceDialogManager.dismissDialog(ConnectActivity.this);
 
-            } else if ("com.renrelio.aurabox.activity.DeviceConnectActivity.DISCOVERY.STARTED".equals(action)) {
+            } else if (Constant.ACTION_DEVICECONNECTACTIVITY_DISCOVERY_STARTED.equals(action)) {
 
                 DeviceDialogManager.showDiscoveryDialog(ConnectActivity.this, true);
 
-            } else if ("com.renrelio.aurabox.activity.DeviceConnectActivity.new.device.CONNECT".equals(action)) {
+            } else if (Constant.ACTION_DEVICECONNECTACTIVITY_NEW_DEVICE_CONNECT.equals(action)) {
 
                 // The connected device is assumed to be non-null when CONNECT arrives.
                 BluetoothDevice device = SPPService.getInstance()
@@ -110,7 +108,7 @@ public class ConnectActivity extends BaseActivity {
                 }
 
                 handler.sendEmptyMessage(Constant.MESSAGE_FRESH);
-            } else if ("com.renrelio.aurabox.activity.DeviceConnectActivity.new.device.FOUND".equals(action)) {
+            } else if (Constant.ACTION_DEVICECONNECTACTIVITY_NEW_DEVICE_FOUND.equals(action)) {
                 freshDeviceList();
             }
         }
@@ -163,10 +161,10 @@ public class ConnectActivity extends BaseActivity {
 
         // Registered here and unregistered in onDestroy.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.renrelio.aurabox.activity.DeviceConnectActivity.DISCOVERY.STARTED");
-        filter.addAction("com.renrelio.aurabox.activity.DeviceConnectActivity.DISCOVERY.FINISHED");
-        filter.addAction("com.renrelio.aurabox.activity.DeviceConnectActivity.new.device.CONNECT");
-        filter.addAction("com.renrelio.aurabox.activity.DeviceConnectActivity.new.device.FOUND");
+        filter.addAction(Constant.ACTION_DEVICECONNECTACTIVITY_DISCOVERY_STARTED);
+        filter.addAction(Constant.ACTION_DEVICECONNECTACTIVITY_DISCOVERY_FINISHED);
+        filter.addAction(Constant.ACTION_DEVICECONNECTACTIVITY_NEW_DEVICE_CONNECT);
+        filter.addAction(Constant.ACTION_DEVICECONNECTACTIVITY_NEW_DEVICE_FOUND);
         // Don't forget to unregister during onDestroy
         registerReceiver(mReceiver, filter);
     }

@@ -129,16 +129,16 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
                 Log.d(TAG, "onReceive " + intent.getAction());
 
                 String action = intent.getAction();
-                if ("aurazero.musicplayer.statechange".equals(action)) {
+                if (MusicService.STATE_CHANGE.equals(action)) {
                     mUiHandler.sendEmptyMessage(MSG_STATE_CHANGE);
-                } else if ("aurazero.musicplayer.playmodechange".equals(action)) {
+                } else if (MusicService.PLAYMODE_CHANGE.equals(action)) {
                     mUiHandler.sendEmptyMessage(MSG_PLAYMODE_CHANGE);
                 }
 
             }
         };
-        IntentFilter iFilter = new IntentFilter("aurazero.musicplayer.statechange");
-        iFilter.addAction("aurazero.musicplayer.playmodechange");
+        IntentFilter iFilter = new IntentFilter(MusicService.STATE_CHANGE);
+        iFilter.addAction(MusicService.PLAYMODE_CHANGE);
         registerReceiver(mReceiver, iFilter);
     }
 
@@ -281,28 +281,28 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
                 soundSeekBar.setProgress(currentVolume);
                 break;
             case R.id.playModel: {
-                Intent intent = new Intent("aurazero.musicplayer.action.SHUFFLE");
+                Intent intent = new Intent(MusicService.ACTION_SHUFFLE);
                 startService(intent);
             }
             break;
             case R.id.backPlay: {
-                Intent intent = new Intent("aurazero.musicplayer.action.REWIND");
+                Intent intent = new Intent(MusicService.ACTION_REWIND);
                 startService(intent);
             }
             break;
             case R.id.play: {
                 Logg.i("Tagg", "startService");
-                Intent intent = new Intent("aurazero.musicplayer.action.PLAY");
+                Intent intent = new Intent(MusicService.ACTION_PLAY);
                 startService(intent);
             }
             break;
             case R.id.pause: {
-                Intent intent = new Intent("aurazero.musicplayer.action.PAUSE");
+                Intent intent = new Intent(MusicService.ACTION_PAUSE);
                 startService(intent);
             }
             break;
             case R.id.nextPlay: {
-                Intent intent = new Intent("aurazero.musicplayer.action.SKIP");
+                Intent intent = new Intent(MusicService.ACTION_SKIP);
                 startService(intent);
             }
             break;

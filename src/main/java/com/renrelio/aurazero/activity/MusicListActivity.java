@@ -64,10 +64,10 @@ public class MusicListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent();
-                i.setAction("aurazero.musicplayer.action.LISTINDEX");
+                i.setAction(MusicService.ACTION_PLAY_LISTINDEX);
                 // The position is a valid index only while the adapter holds the titles in the
                 // same order as the retriever's item list, which loadMusicList preserves.
-                i.putExtra("INTENTEXTRA_PLAYLISTINDEX", position);
+                i.putExtra(MusicService.INTENT_EXTRA_PLAYLIST_INDEX, position);
                 startService(i);
                 backActivity();
             }
@@ -84,7 +84,7 @@ public class MusicListActivity extends BaseActivity {
         scanSdReceiver = new ScanSdReceiver();
         registerReceiver(scanSdReceiver, intentfilter);
 
-        IntentFilter filter = new IntentFilter("brocadcast.aurazero.finish.RETRIEVER");
+        IntentFilter filter = new IntentFilter(MusicService.brocadcast_finish_RETRIEVER);
         registerReceiver(receiver, filter);
 
 
@@ -178,7 +178,7 @@ public class MusicListActivity extends BaseActivity {
             MediaScannerConnection.scanFile(this, str, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
-                    startService(new Intent("action.com.aurazero.btseight.music.QUREY_MUSIC"));
+                    startService(new Intent(MusicService.action_QUREY_MUSIC));
                     Logg.e(TAG, "onScanCompleted()_-->----------广播" + path);
                     Logg.e(TAG, "onScanCompleted()_-->----------广播" + uri.getPath());
                 }
@@ -217,7 +217,7 @@ public class MusicListActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("brocadcast.aurazero.finish.RETRIEVER".equals(action)) {
+            if (MusicService.brocadcast_finish_RETRIEVER.equals(action)) {
                 Logg.i(TAG, "brocadcast_finish_RETRIEVER");
                 // Acts only if a wait dialog was opened here. Otherwise the broadcast is ignored
                 // and the screen stays open.
@@ -260,7 +260,7 @@ public class MusicListActivity extends BaseActivity {
             } else if (Intent.ACTION_MEDIA_SCANNER_FINISHED.equals(action))
             {
                 Logg.e(TAG, "onReceive_-->扫描结束");
-                startService(new Intent("action.com.aurazero.btseight.music.QUREY_MUSIC"));
+                startService(new Intent(MusicService.action_QUREY_MUSIC));
             }
         }
 

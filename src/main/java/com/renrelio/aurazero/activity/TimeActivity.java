@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.renrelio.aurazero.Constant;
 import com.renrelio.aurazero.R;
 import com.renrelio.aurazero.ZeroActivity;
 import com.renrelio.aurazero.bluetooth.A2dpService;
@@ -80,8 +81,8 @@ public class TimeActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             //在这里处理接受到的参数
             String action = intent.getAction();
-            if ("com.renrelio.lenco.activity.TimeActivity.DATACOME".equals(action)) {
-                byte[] data = intent.getByteArrayExtra("com.renrelio.lenco.activity.TimeActivity.DATACOME.EXTRA");
+            if (Constant.ACTION_TIMEACTIVITY_DATA_COME.equals(action)) {
+                byte[] data = intent.getByteArrayExtra(Constant.EXTRA_TIMEACTIVITY_DATA_COME);
                 // Anything shorter than 18 bytes is dropped so the fixed indexes below stay in
                 // range. Longer data is kept whole, but only its first 18 bytes are ever read.
                 if (data == null || data.length < 18) {
@@ -329,7 +330,7 @@ public class TimeActivity extends Activity {
         SPPService.getInstance().sendData(CmdManager.getAlarmInfoCmd());
         SPPService.getInstance().sendData(CmdManager.getTimeSetCmd());
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.renrelio.lenco.activity.TimeActivity.DATACOME");
+        intentFilter.addAction(Constant.ACTION_TIMEACTIVITY_DATA_COME);
         registerReceiver(receiver, intentFilter);
     }
 

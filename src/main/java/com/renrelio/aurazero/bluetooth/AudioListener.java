@@ -30,7 +30,7 @@ public class AudioListener implements AudioManager.OnAudioFocusChangeListener {
 		Log.i("Tag", "焦点改变 -------focusChange :>> " + focusChange);
 		// Only a transient loss pauses playback; a permanent loss or ducking is ignored here.
 		if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT && MusicService.mState == MusicService.State.Playing) {
-			Intent intent = new Intent("aurazero.musicplayer.action.PAUSE");
+			Intent intent = new Intent(MusicService.ACTION_PAUSE);
 			AuroZeroApplication.getInstance().startService(intent);
 			isPhonePause = true;
 		}
@@ -38,7 +38,7 @@ public class AudioListener implements AudioManager.OnAudioFocusChangeListener {
 		if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
 			Log.i("Tag", "焦点改变 -------ACTION_PLAY:>> " + isPhonePause);
 			if (isPhonePause) {
-				Intent intent = new Intent("aurazero.musicplayer.action.PLAY");
+				Intent intent = new Intent(MusicService.ACTION_PLAY);
 				AuroZeroApplication.getInstance().startService(intent);
 				isPhonePause = false;
 			}

@@ -217,7 +217,7 @@ public class SPPService {
         intent.setAction(ACTION_SPPService_BLUETOOTH_STATECHANGE);
         intent.putExtra(EXTRA_SPPService_BLUETOOTH_STATECHANGE, state);
         if (data != null)
-            intent.putExtra("com.renrelio.aurazero.bluetooth.extra.CONNECT_EXTRA_DATA", data);
+            intent.putExtra(Constant.BT_CONNECT_EXTRA_DATA, data);
         app.sendBroadcast(intent);
         Logg.i(TAG, "send_-->" + mConnectState);
     }

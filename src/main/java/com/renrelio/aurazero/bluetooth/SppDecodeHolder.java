@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.renrelio.aurazero.AuroZeroApplication;
+import com.renrelio.aurazero.Constant;
 import com.renrelio.aurazero.util.Logg;
 import com.renrelio.aurazero.util.StringUtils;
 
@@ -141,8 +142,8 @@ public class SppDecodeHolder {
                                         // Reads as -1 when the frame has no byte 6.
                                         int lightLevel = getByteInByteArray(readdata, 6);
                                         Logg.i(TAG, "获取的灯光亮度 : " + lightLevel);
-                                        Intent intent = new Intent("com.renrelio.aurazero.fragment.colorlight.LightFragment.LIGHTLEVEL");
-                                        intent.putExtra("com.renrelio.aurazero.fragment.colorlight.LightFragment.LIGHTLEVEL.EXTRA", lightLevel);
+                                        Intent intent = new Intent(Constant.ACTION_LIGHT_FRAGMENT_LEVEL);
+                                        intent.putExtra(Constant.EXTRA_LIGHT_FRAGMENT_LEVEL, lightLevel);
                                         AuroZeroApplication.getInstance().sendBroadcast(intent);
                                     }
                                     break;
@@ -151,8 +152,8 @@ public class SppDecodeHolder {
                                         lightcolor[0] = getByteInByteArray(readdata, 6);
                                         lightcolor[1] = getByteInByteArray(readdata, 7);
                                         lightcolor[2] = getByteInByteArray(readdata, 8);
-                                        Intent intent = new Intent("com.renrelio.aurazero.activity.ColorActivity.LIGHTCOLOR");
-                                        intent.putExtra("extra.com.renrelio.aurazero.activity.ColorActivity.LIGHTCOLOR", lightcolor);
+                                        Intent intent = new Intent(Constant.ACTION_LIGHT_COLORACTIVITY_LIGHTCOLOR);
+                                        intent.putExtra(Constant.EXTRA_ACTION_LIGHT_COLORACTIVITY_LIGHTCOLOR, lightcolor);
                                         AuroZeroApplication.getInstance().sendBroadcast(intent);
 
                                     }
@@ -166,8 +167,8 @@ public class SppDecodeHolder {
                                         for (int i = 0; i < 18; i++) {
                                             alarm_data[i] = readdata[i + 6];
                                         }
-                                        Intent intent = new Intent("com.renrelio.lenco.activity.TimeActivity.DATACOME");
-                                        intent.putExtra("com.renrelio.lenco.activity.TimeActivity.DATACOME.EXTRA", alarm_data);
+                                        Intent intent = new Intent(Constant.ACTION_TIMEACTIVITY_DATA_COME);
+                                        intent.putExtra(Constant.EXTRA_TIMEACTIVITY_DATA_COME, alarm_data);
                                         AuroZeroApplication.getInstance().sendBroadcast(intent);
 
                                     }
@@ -182,19 +183,19 @@ public class SppDecodeHolder {
                                         System.arraycopy(readdata, 5, newDate, 0, 6);
                                         Log.i("Tag", "socketMeasure------>-------->>-->--->" + getByteInByteArray(newDate, 1));
 
-                                        Intent intent = new Intent("com.renrelio.aurazero.activity.PowerActivity.SOCKET");
-                                        intent.putExtra("com.renrelio.aurazero.activity.PowerActivity.SOCKET_EXTRA", newDate);
+                                        Intent intent = new Intent(Constant.ACTION_SOCKET_MEASURE);
+                                        intent.putExtra(Constant.ACTION_SOCKET_MEASURE_EXTRA, newDate);
                                         AuroZeroApplication.getInstance().sendBroadcast(intent);
                                     }
                                     break;
                                     case 0x71:
-                                        Intent intent = new Intent("com.renrelio.aurazero.activity.PowerActivity.MEASURE_I");
+                                        Intent intent = new Intent(Constant.ACTION_SOCKET_MEASURE_I);
                                         AuroZeroApplication.getInstance().sendBroadcast(intent);
                                         break;
                                     case 0x52: {
                                         int lightMode = getByteInByteArray(readdata, 6);
-                                        Intent modeIntent = new Intent("com.renrelio.aurazero.activity.ColorActivity.LIGHTMODE");
-                                        modeIntent.putExtra("extra.com.renrelio.aurazero.activity.ColorActivity.LIGHTMODE", lightMode);
+                                        Intent modeIntent = new Intent(Constant.ACTION_LIGHT_COLORACTIVITY_LIGHTMODE);
+                                        modeIntent.putExtra(Constant.EXTRA_ACTION_LIGHT_COLORACTIVITY_LIGHTMODE, lightMode);
                                         AuroZeroApplication.getInstance().sendBroadcast(modeIntent);
                                     }
                                     break;

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renrelio.aurazero.R;
+import com.renrelio.aurazero.bluetooth.SPPService;
 import com.renrelio.aurazero.util.DisPlayUtils;
 import com.renrelio.aurazero.util.Logg;
 import com.renrelio.aurazero.util.ToastUtils;
@@ -33,8 +34,8 @@ public class BlueStateReceiver extends BroadcastReceiver {
 	public void onReceive(Context arg0, Intent i) {
 		String action = i.getAction();
 		Logg.i(TAG, "bluetooth connect stata change_-->" + action);
-		if (action.equals("com.samsung.android.app.sbottle.action.SPPService_BLUETOOTH_STATECHANGE")) {
-			int sppConnState = i.getIntExtra("com.samsung.android.app.sbottle.extra.SPPService_BLUETOOTH_STATECHANGE", 0);
+		if (action.equals(SPPService.ACTION_SPPService_BLUETOOTH_STATECHANGE)) {
+			int sppConnState = i.getIntExtra(SPPService.EXTRA_SPPService_BLUETOOTH_STATECHANGE, 0);
 			switch (sppConnState) {
 			case 2: // connected
 				 ToastUtils.showLongToast("Connected succeed");

@@ -27,9 +27,9 @@ public class BluetoothConnectStateReceiver extends BroadcastReceiver {
 	public void onReceive(Context arg0, Intent intent) {
 		String action = intent.getAction();
 		Logg.i(TAG, "action==" + action);
-		if (action.equals("android.bluetooth.device.action.PAIRING_REQUEST")) {
+		if (action.equals(BluetoothDevice.ACTION_PAIRING_REQUEST)) {
 			BluetoothDevice device = intent
-					.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+					.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
 			if ( SPPService.getInstance().getConnectedDevice() != null
 					&& SPPService.getInstance().getConnectedDevice()

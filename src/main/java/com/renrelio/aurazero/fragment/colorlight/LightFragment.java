@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.renrelio.aurazero.AuroZeroApplication;
+import com.renrelio.aurazero.Constant;
 import com.renrelio.aurazero.R;
 import com.renrelio.aurazero.ZeroActivity;
 import com.renrelio.aurazero.activity.ColorActivity;
@@ -38,7 +39,7 @@ public class LightFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		receiver = new LightReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.renrelio.aurazero.fragment.colorlight.LightFragment.LIGHTLEVEL");
+		filter.addAction(Constant.ACTION_LIGHT_FRAGMENT_LEVEL);
 		getActivity().registerReceiver(receiver, filter);
 	}
 
@@ -152,8 +153,8 @@ public class LightFragment extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if("com.renrelio.aurazero.fragment.colorlight.LightFragment.LIGHTLEVEL".equals(action)){
-				int level = intent.getIntExtra("com.renrelio.aurazero.fragment.colorlight.LightFragment.LIGHTLEVEL.EXTRA", 210);
+			if(Constant.ACTION_LIGHT_FRAGMENT_LEVEL.equals(action)){
+				int level = intent.getIntExtra(Constant.EXTRA_LIGHT_FRAGMENT_LEVEL, 210);
 				Logg.i(TAG, "收到广播 : 灯光亮度 : " + level);
 				seek_view.setCurrentAngle(level);
 			}
