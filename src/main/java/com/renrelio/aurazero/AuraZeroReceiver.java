@@ -73,7 +73,7 @@ public class AuraZeroReceiver extends BroadcastReceiver {
         } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
 			/* 断开连接 */
             BluetoothDevice disconnectDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            if (SPPService.getInstance().getCurrentState() == 0
+            if (SPPService.getInstance().getCurrentState() == SPPService.BT_STATE_DISCONNECTED
                     && DeviceManager.getInstance().getCurrentDevice() != null
                     && DeviceManager.getInstance().getCurrentDevice().getAddress().equals(disconnectDevice.getAddress())) {
                 System.exit(0);

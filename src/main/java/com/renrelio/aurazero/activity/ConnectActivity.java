@@ -56,7 +56,7 @@ public class ConnectActivity extends BaseActivity {
     ImageView refresh;
 
     /**
-     * Exposed so other classes can post message 5 to this activity.
+     * Exposed so other classes can post MESSAGE_FRESH to this activity.
      */
     public Handler getHandler() {
         return handler;
@@ -68,8 +68,8 @@ public class ConnectActivity extends BaseActivity {
             int what = msg.what;
 
             switch (what) {
-                // Only message 5 is handled: it closes the discovery dialog and rebuilds the list.
-                case 5:
+                // Only MESSAGE_FRESH is handled: it closes the discovery dialog and rebuilds the list.
+                case Constant.MESSAGE_FRESH:
                     DeviceDialogManager.dismissDialog(ConnectActivity.this);
                     freshDeviceList();
                     break;
@@ -258,7 +258,7 @@ public class ConnectActivity extends BaseActivity {
                 if (cd != null) {
                     for (int i = 0; i < cd.size(); i++) {
                         BluetoothDevice t = cd.get(i);
-                        if (t.getName() != null && t.getName().contains("")) {
+                        if (t.getName() != null && t.getName().contains(Constant.DEVICE_NAME)) {
                             DeviceManager.addDiscoveryDevice(t);
                             break;
                         }

@@ -78,8 +78,8 @@ public class LightColorActivity extends FragmentActivity {
             dialog.show();
         } else {
 
-            // Only state 0 triggers connectDevice; any other state is left as is.
-            if (SPPService.getInstance().getCurrentState() == 0) {
+            // Only a disconnected link triggers connectDevice; any other state is left as is.
+            if (SPPService.getInstance().getCurrentState() == SPPService.BT_STATE_DISCONNECTED) {
                 SPPService.getInstance().connectDevice(device);
             }
 

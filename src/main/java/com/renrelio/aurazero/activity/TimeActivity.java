@@ -40,10 +40,6 @@ import kr.co.namee.permissiongen.PermissionSuccess;
  */
 public class TimeActivity extends Activity {
 
-    /**
-     * These values are matched as plain literals 0 to 5 in setTime(), so renumbering them means
-     * changing those cases too.
-     */
     public static final int TIME_MODE_ALARM1 = 4;
     public static final int TIME_MODE_ALARM2 = 5;
     public static final int TIME_MODE_LIGHT_OFF = 1;
@@ -91,8 +87,8 @@ public class TimeActivity extends Activity {
                 // The received array replaces the local block, so the next command sends the
                 // device's own values back with only the edited bytes changed.
                 cmd_data = data;
-                Logg.i("octopus.TimeActivity", "TimeActivity 接收到的 闹钟数据 : " + StringUtils.getHex(cmd_data));
-                Logg.i("octopus.TimeActivity", "cmd_data" + cmd_data[8] + "::::" + cmd_data[11]);
+                Logg.i(TAG, "TimeActivity 接收到的 闹钟数据 : " + StringUtils.getHex(cmd_data));
+                Logg.i(TAG, "cmd_data" + cmd_data[8] + "::::" + cmd_data[11]);
                 freshViewByData();
             }
         }
@@ -189,7 +185,7 @@ public class TimeActivity extends Activity {
         switch_light.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Logg.i("octopus.TimeActivity", "isChecked : " + isChecked);
+                Logg.i(TAG, "isChecked : " + isChecked);
                 if (isChecked) {
                     cmd_data[8] = (byte) 0xFF;
                     cmd_data[11] = (byte) 0xFF;
@@ -204,7 +200,7 @@ public class TimeActivity extends Activity {
         switch_music.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Logg.i("octopus.TimeActivity", "isChecked : " + isChecked);
+                Logg.i(TAG, "isChecked : " + isChecked);
                 if (isChecked) {
                     cmd_data[14] = (byte) 0xFF;
                     cmd_data[17] = (byte) 0xFF;
@@ -219,7 +215,7 @@ public class TimeActivity extends Activity {
         alarm1_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Logg.i("octopus.TimeActivity", "isChecked : " + isChecked);
+                Logg.i(TAG, "isChecked : " + isChecked);
                 if (isChecked) {
                     cmd_data[2] = (byte) 0xFF;
                 } else {
@@ -232,7 +228,7 @@ public class TimeActivity extends Activity {
         alarm2_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            	Logg.i("octopus.TimeActivity", "isChecked : " + isChecked);
+            	Logg.i(TAG, "isChecked : " + isChecked);
                 if (isChecked) {
                     cmd_data[5] = (byte) 0xFF;
                 } else {
@@ -324,7 +320,7 @@ public class TimeActivity extends Activity {
         // when they fire, which is later.
         initData();
 
-        Logg.i("octopus.TimeActivity", "请求闹钟数据 0x33");
+        Logg.i(TAG, "请求闹钟数据 0x33");
         // This request goes out before the receiver is registered. onResume() sends it again after
         // registration.
         SPPService.getInstance().sendData(CmdManager.getAlarmInfoCmd());
@@ -337,7 +333,7 @@ public class TimeActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        Logg.i("octopus.TimeActivity", "请求闹钟数据 0x33 写出 : " + StringUtils.getHex(CmdManager.getAlarmInfoCmd()));
+        Logg.i(TAG, "请求闹钟数据 0x33 写出 : " + StringUtils.getHex(CmdManager.getAlarmInfoCmd()));
         SPPService.getInstance().sendData(CmdManager.getAlarmInfoCmd());
 
         // Request code 100 must match the @PermissionSuccess/@PermissionFail handlers above.
@@ -352,15 +348,14 @@ public class TimeActivity extends Activity {
             MyDialog popDialog = new MyDialog(this, getResources().getString(R.string.pop_a2dp_not_connect));
             popDialog.show();
         } else {
-            // state 2: SPP link already connected
-            if (SPPService.getInstance().getCurrentState() != 2) {
+            if (SPPService.getInstance().getCurrentState() != SPPService.BT_STATE_CONNECTED) {
                 // The connect call is made with the device found on the system A2DP connection.
                 SPPService.getInstance().connectDevice(sysA2dpConnected);
             } else {
                 SPPService.getInstance().sendData(CmdManager.getTimeSetCmd());
             }
 
-            Logg.i("octopus.TimeActivity", "spp 状态=" + SPPService.getInstance().getCurrentState());
+            Logg.i(TAG, "spp 状态=" + SPPService.getInstance().getCurrentState());
         }
     }
 
@@ -410,11 +405,11 @@ public class TimeActivity extends Activity {
     }
 
     private void setTime() {
-        // If time_mode is not 0 to 5, nothing is changed, but the block is still sent.
+        // If time_mode is none of the TIME_MODE values, nothing is changed, but the block is still sent.
         String time = hourOfDay + " : " + minute + " " + (hourOfDay < 12 ? "am" : "pm");
         Logg.i(TAG, "当前状态 : time_mode : " + time_mode);
         switch (time_mode) {
-            case 0:
+            case TIME_MODE_LIGHT_ON:
                 light_on_time.setText(time);
                 // Hours 0-23 and minutes 0-59 fit in a byte unchanged.
                 cmd_data[6] = (byte) hourOfDay;
@@ -423,32 +418,32 @@ public class TimeActivity extends Activity {
                 Logg.e(TAG, "(byte) minute" + (byte) minute);
                 break;
 
-            case 1:
+            case TIME_MODE_LIGHT_OFF:
                 light_off_time.setText(time);
                 cmd_data[9] = (byte) hourOfDay;
                 cmd_data[10] = (byte) minute;
                 break;
 
-            case 2:
+            case TIME_MODE_MUSIC_ON:
                 music_on_time.setText(time);
                 cmd_data[12] = (byte) hourOfDay;
                 cmd_data[13] = (byte) minute;
                 break;
 
-            case 3:
+            case TIME_MODE_MUSIC_OFF:
                 music_off_time.setText(time);
                 cmd_data[15] = (byte) hourOfDay;
                 cmd_data[16] = (byte) minute;
                 break;
 
-            case 4:
+            case TIME_MODE_ALARM1:
                 time = hourOfDay + " : " + minute + " " + (hourOfDay < 12 ? "am" : "pm");
                 alarm1_time.setText(time);
                 cmd_data[0] = (byte) hourOfDay;
                 cmd_data[1] = (byte) minute;
                 break;
 
-            case 5:
+            case TIME_MODE_ALARM2:
                 time = hourOfDay + " : " + minute + " " + (hourOfDay < 12 ? "am" : "pm");
                 alarm2_time.setText(time);
                 cmd_data[3] = (byte) hourOfDay;

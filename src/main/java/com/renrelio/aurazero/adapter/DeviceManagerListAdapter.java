@@ -1,6 +1,5 @@
 package com.renrelio.aurazero.adapter;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,9 +75,9 @@ public class DeviceManagerListAdapter extends BaseAdapter {
 			holder.device.setText(device.getName());
 			Logg.i(TAG, "DeviceManager.getInstance().getCurrentDevice() : "+DeviceManager.getInstance().getCurrentDevice());
 			BluetoothDevice currentDevice = DeviceManager.getInstance().getCurrentDevice();
-			// A row reads Connected only when SPP reports STATE_CONNECTED and the row's address
+			// A row reads Connected only when SPP reports BT_STATE_CONNECTED and the row's address
 			// matches the current device's address. Any other state reads Unconnected.
-			boolean connectState = SPPService.getInstance().getCurrentState()==BluetoothAdapter.STATE_CONNECTED?true:false;
+			boolean connectState = SPPService.getInstance().getCurrentState()==SPPService.BT_STATE_CONNECTED?true:false;
 			if( currentDevice != null && connectState && device.getAddress().equals(currentDevice.getAddress())){
 				holder.device_state.setText(R.string.connectActivity_Connected);
 			}else{

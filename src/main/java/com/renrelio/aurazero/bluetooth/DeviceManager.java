@@ -2,8 +2,11 @@ package com.renrelio.aurazero.bluetooth;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+
+import com.renrelio.aurazero.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,9 +43,9 @@ public class DeviceManager{
 		// If BT is not on, request that it be enabled.
 		if (!mBluetoothAdapter.isEnabled() && !mBluetoothAdapter.isEnabled()) {
 			Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			// The enable result comes back to the activity with request code 3. Discovery below
+			// The enable result comes back to the activity with REQUEST_ENABLE_BT. Discovery below
 			// still starts without waiting for it.
-			activity.startActivityForResult(enableIntent, 3);
+			activity.startActivityForResult(enableIntent, Constant.REQUEST_ENABLE_BT);
 		}
 		
 		// If we're already discovering, stop it
@@ -72,7 +75,7 @@ public class DeviceManager{
 		pairedDevices = new ArrayList<BluetoothDevice>();
 		if (pairedDevicesSet.size() > 0) {
 		    for (BluetoothDevice device : pairedDevicesSet) {
-		        if(device.getName() != null && !"".equals(device.getName()) && device.getName().contains(""))
+		        if(device.getName() != null && !"".equals(device.getName()) && device.getName().contains(Constant.DEVICE_NAME))
 		        	pairedDevices.add(device); 
 		    }
 		}
@@ -93,10 +96,10 @@ public class DeviceManager{
 	
 	/**
 	 * Adds a device only when its name and address are non-null, its address is not listed yet,
-	 * and its device class is 1028. Returns true only when it was added.
+	 * and its device class is a wearable headset. Returns true only when it was added.
 	 */
 	public static boolean addDiscoveryDevice(BluetoothDevice device){
-		if(device == null || device.getName() == null || !device.getName().contains("") || device.getAddress() == null)
+		if(device == null || device.getName() == null || !device.getName().contains(Constant.DEVICE_NAME) || device.getAddress() == null)
 			return false;
 		boolean isRepeat = false;
 		boolean isAddSucc = false;
@@ -106,7 +109,7 @@ public class DeviceManager{
 				isRepeat = true;
 		}
 		// A device already listed is never added twice, whatever its class.
-		if(!isRepeat && device.getBluetoothClass().getDeviceClass() == 1028){
+		if(!isRepeat && device.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET){
 			INSTANCE.discoveryDevices.add(device);
 			isAddSucc = true;
 		}

@@ -28,7 +28,7 @@ public class SppDecodeHolder {
             Cmd = new byte[7];
         }
 
-        Cmd[0] = 1;
+        Cmd[0] = SppProc.PACK_PREFIX;
         // The length counts everything except the start byte, the two length bytes and the end
         // byte: data length + 3, little-endian.
         Cmd[1] = (byte) ((Cmd.length - 4) & 0x00FF);
@@ -47,7 +47,7 @@ public class SppDecodeHolder {
         }
         Cmd[Cmd.length - 3] = (byte) (CheckSum & 0x00FF);
         Cmd[Cmd.length - 2] = (byte) ((CheckSum >>> 8) & 0x00FF);
-        Cmd[Cmd.length - 1] = 2;
+        Cmd[Cmd.length - 1] = SppProc.PACK_SUFFIX;
 
         // escape bytes 1, 2 and 3 between the start and end bytes
         byte[] sendcmd = new byte[Cmd.length * 2];
@@ -55,22 +55,22 @@ public class SppDecodeHolder {
         // In the worst case every inner byte is escaped, giving 2 * length - 2 bytes. So twice the
         // frame length is always enough.
         int count = 0;
-        sendcmd[count++] = 1;// start byte
+        sendcmd[count++] = SppProc.PACK_PREFIX;
         for (int i = 1; i < (Cmd.length - 1); i++) {
-            if (Cmd[i] == 1) {
-                sendcmd[count++] = 3;
-                sendcmd[count++] = 4;
-            } else if (Cmd[i] == 2) {
-                sendcmd[count++] = 3;
-                sendcmd[count++] = 5;
-            } else if (Cmd[i] == 3) {
-                sendcmd[count++] = 3;
-                sendcmd[count++] = 6;
+            if (Cmd[i] == SppProc.PACK_PREFIX) {
+                sendcmd[count++] = SppProc.PACK_REPLACE_PREFFIX;
+                sendcmd[count++] = SppProc.PACK_REPLACE_A;
+            } else if (Cmd[i] == SppProc.PACK_SUFFIX) {
+                sendcmd[count++] = SppProc.PACK_REPLACE_PREFFIX;
+                sendcmd[count++] = SppProc.PACK_REPLACE_B;
+            } else if (Cmd[i] == SppProc.PACK_REPLACE_PREFFIX) {
+                sendcmd[count++] = SppProc.PACK_REPLACE_PREFFIX;
+                sendcmd[count++] = SppProc.PACK_REPLACE_C;
             } else {
                 sendcmd[count++] = Cmd[i];
             }
         }
-        sendcmd[count++] = 2;
+        sendcmd[count++] = SppProc.PACK_SUFFIX;
         byte[] sendbuf = new byte[count];
         for (int i = 0; i < count; i++) {
             sendbuf[i] = sendcmd[i];
@@ -105,9 +105,9 @@ public class SppDecodeHolder {
             // joined.
             int startpos = -1;
             for (int i = 0; i < readBufk.length; i++) {
-                if (readBufk[i] == 1)
+                if (readBufk[i] == SppProc.PACK_PREFIX)
                     startpos = i;
-                else if (readBufk[i] == 2) {
+                else if (readBufk[i] == SppProc.PACK_SUFFIX) {
                     if ((startpos >= 0) && (i > 0) && (i > startpos)) {
                         int pos = 0;
                         readdata = new byte[i - startpos + 1];
@@ -124,7 +124,7 @@ public class SppDecodeHolder {
                 // reply byte and the end byte.
                 if ((readdata != null) && (readdata.length >= 6)) {
                     Logg.i(TAG, "接收的原始数据 : " + StringUtils.getHex(readdata));
-                    if ((readdata[0] == 1) && (readdata[readdata.length - 1] == 2)) {
+                    if ((readdata[0] == SppProc.PACK_PREFIX) && (readdata[readdata.length - 1] == SppProc.PACK_SUFFIX)) {
 
                         int packetlength = getIntInByteArray(readdata, 1);
                         if (packetlength == -1)
@@ -134,7 +134,7 @@ public class SppDecodeHolder {
                         if (Cmd == SppProc.CMD_TYPE.SPP_COMMAND_CHECK.value()) {
                             // Reply layout: byte 4 echoes the command, byte 5 is the status (0x55
                             // means success), and the payload starts at byte 6.
-                            boolean isSuccess = getByteInByteArray(readdata, 5) == 0x55;
+                            boolean isSuccess = getByteInByteArray(readdata, 5) == SppProc.PACK_ACCEPT;
                             int cmd = getByteInByteArray(readdata, 4);
                             if (isSuccess) {
                                 switch (cmd) {
@@ -218,24 +218,24 @@ public class SppDecodeHolder {
     private static byte[] ReceivePro(byte[] bt) {
         // Reverses encodeCmd: 3 4 becomes 1, 3 5 becomes 2, and 3 6 becomes 3. Example: 01 03 06
         // 00 31 34 00 02 becomes 01 03 00 31 34 00 02.
-        if ((bt[0] != 1) || (bt[bt.length - 1] != 2) || (bt.length < 3))
+        if ((bt[0] != SppProc.PACK_PREFIX) || (bt[bt.length - 1] != SppProc.PACK_SUFFIX) || (bt.length < 3))
             return null;
 
         byte[] resould = new byte[bt.length];
         int pos = 0;
         for (int i = 0; i < bt.length; i++) {
-            if (bt[i] == 3) {
+            if (bt[i] == SppProc.PACK_REPLACE_PREFFIX) {
                 // A trailing 3 with nothing after it ends the decode. A 3 followed by any other
                 // byte is dropped together with that byte.
                 if (++i >= bt.length) {
                     break;
                 }
-                if (bt[i] == 4) {
-                    resould[pos++] = (byte) 1;
-                } else if (bt[i] == 5) {
-                    resould[pos++] = (byte) 2;
-                } else if (bt[i] == 6) {
-                    resould[pos++] = (byte) 3;
+                if (bt[i] == SppProc.PACK_REPLACE_A) {
+                    resould[pos++] = SppProc.PACK_PREFIX;
+                } else if (bt[i] == SppProc.PACK_REPLACE_B) {
+                    resould[pos++] = SppProc.PACK_SUFFIX;
+                } else if (bt[i] == SppProc.PACK_REPLACE_C) {
+                    resould[pos++] = SppProc.PACK_REPLACE_PREFFIX;
                 }
             } else {
                 resould[pos++] = bt[i];

@@ -37,10 +37,10 @@ public class BlueStateReceiver extends BroadcastReceiver {
 		if (action.equals(SPPService.ACTION_SPPService_BLUETOOTH_STATECHANGE)) {
 			int sppConnState = i.getIntExtra(SPPService.EXTRA_SPPService_BLUETOOTH_STATECHANGE, 0);
 			switch (sppConnState) {
-			case 2: // connected
+			case SPPService.BT_STATE_CONNECTED:
 				 ToastUtils.showLongToast("Connected succeed");
 				break;
-			case 0: // not connected
+			case SPPService.BT_STATE_DISCONNECTED:
 				showGoBlueSettingWindow(activity);
 				break;
 			default:

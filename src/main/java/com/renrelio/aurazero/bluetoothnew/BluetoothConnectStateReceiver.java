@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.renrelio.aurazero.Constant;
 import com.renrelio.aurazero.bluetooth.DeviceManager;
 import com.renrelio.aurazero.bluetooth.SPPService;
 import com.renrelio.aurazero.util.Logg;
@@ -61,15 +62,14 @@ public class BluetoothConnectStateReceiver extends BroadcastReceiver {
 				int A2dpState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
 				Logg.i(TAG, "A2dpState======" + device.getName()
 						+ "====================-->" + A2dpState);
-				if (device.getName().contains("")) {
+				if (device.getName().contains(Constant.DEVICE_NAME)) {
 					Logg.i(TAG,""+"A2dp connect==extraState=="+A2dpState);
 					if (BluetoothProfile.STATE_CONNECTED == A2dpState) {
 						Logg.i(TAG,""+"A2dp connect==="+A2dpState);
-						// SPP state: 0 = not connected, 2 = connected
-						if(spp.getCurrentState() == 0){
+						if(spp.getCurrentState() == SPPService.BT_STATE_DISCONNECTED){
 							Logg.i(TAG, " frome A2dp state to connect Spp");
 							spp.connectDevice(device);
-						}else if(spp.getCurrentState() == 2){
+						}else if(spp.getCurrentState() == SPPService.BT_STATE_CONNECTED){
 							if(spp.getConnectedDevice()!=null && !device.getAddress().equals(spp.getConnectedDevice().getAddress())){
 								spp.connectDevice(device);
 							}else{
@@ -79,7 +79,7 @@ public class BluetoothConnectStateReceiver extends BroadcastReceiver {
 						
 					} else if(A2dpState == BluetoothProfile.STATE_DISCONNECTED){
 						Logg.i(TAG,""+"A2dp connect fail==="+A2dpState);
-						if(spp.getCurrentState() == 2 && 
+						if(spp.getCurrentState() == SPPService.BT_STATE_CONNECTED && 
 								device.getAddress().equals(spp.getConnectedDevice().getAddress())){
 							spp.disconnectDevice(true);
 						}

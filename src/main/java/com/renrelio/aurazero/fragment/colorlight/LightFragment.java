@@ -98,7 +98,7 @@ public class LightFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Logg.i("octopus.LightFragment", "发送数据");
+		Logg.i(TAG, "发送数据");
 		//1： 颜色
 				byte[] color_byte = new byte[3];
 				color_byte[0] =(byte) Color.red(getResources().getColor(R.color.whileColor));
