@@ -93,9 +93,9 @@ public class AuraZeroReceiver extends BroadcastReceiver {
             BluetoothDevice picked = DeviceManager.getInstance().getCurrentDevice();
             if (picked != null && picked.getAddress().equals(btDevice.getAddress())) {
                 try {
-                    Method paringMethod = btClass.getMethod("setPairingConfirmation",
+                    Method pairingMethod = btClass.getMethod("setPairingConfirmation",
                             boolean.class);
-                    paringMethod.invoke(btDevice, true);
+                    pairingMethod.invoke(btDevice, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "error:" + e.toString());

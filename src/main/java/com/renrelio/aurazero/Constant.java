@@ -56,18 +56,18 @@ public class Constant {
 		NOTIFICATION_WECHAT("com.tencent.mm"),
 		NOTIFICATION_QQ("com.tencent.mobileqq");
 
-		private String packet_name;
+		private String packageName;
 
-		private NOTIFICATION(String packet_name) {
-			this.packet_name = packet_name;
+		private NOTIFICATION(String packageName) {
+			this.packageName = packageName;
 		}
 
-		public String getPacket_name() {
-			return packet_name;
+		public String getPackageName() {
+			return packageName;
 		}
 
-		public void setPacket_name(String packet_name) {
-			this.packet_name = packet_name;
+		public void setPackageName(String packageName) {
+			this.packageName = packageName;
 		}
 
 	}

@@ -44,7 +44,7 @@ public class MusicServiceTest {
     @Test
     public void scansPlaysPausesSkipsRewindsCyclesModesAndStops() throws Exception {
         service = Songs.onThePhone("One", "Two", "Three");
-        assertTrue(broadcast(MusicService.brocadcast_finish_RETRIEVER));
+        assertTrue(broadcast(MusicService.BROADCAST_FINISH_RETRIEVER));
         assertEquals(3, service.mRetriever.getList().size());
 
         command(MusicService.ACTION_PLAY);
@@ -80,8 +80,8 @@ public class MusicServiceTest {
         assertEquals(State.Stopped, service.getState());
 
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
-        command(MusicService.action_QUREY_MUSIC);
-        Phone.until(() -> broadcast(MusicService.brocadcast_finish_RETRIEVER));
+        command(MusicService.ACTION_QUERY_MUSIC);
+        Phone.until(() -> broadcast(MusicService.BROADCAST_FINISH_RETRIEVER));
     }
 
     @Test
@@ -112,12 +112,12 @@ public class MusicServiceTest {
         command(MusicService.ACTION_PLAY);
         command(MusicService.ACTION_PAUSE);
         assertEquals(State.Retrieving, service.getState());
-        command(MusicService.action_QUREY_MUSIC);
+        command(MusicService.ACTION_QUERY_MUSIC);
         Phone.until(() -> service.getState() == State.Stopped);
 
         MusicService.mState = State.Retrieving;
         command(MusicService.ACTION_PLAY);
-        command(MusicService.action_QUREY_MUSIC);
+        command(MusicService.ACTION_QUERY_MUSIC);
         Phone.until(() -> service.getState() == State.Playing);
         assertEquals("One", service.getSongname());
 
@@ -125,7 +125,7 @@ public class MusicServiceTest {
         command(MusicService.ACTION_STOP);
         MusicService.mState = State.Retrieving;
         play(0); // not the play mode's next song, which is "Two"
-        command(MusicService.action_QUREY_MUSIC);
+        command(MusicService.ACTION_QUERY_MUSIC);
         Phone.until(() -> service.getState() == State.Playing);
         assertEquals("One", service.getSongname());
     }

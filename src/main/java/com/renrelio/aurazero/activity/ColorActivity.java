@@ -126,12 +126,12 @@ public class ColorActivity extends Activity {
             @Override
             public void onStopTrackingTouch(CircleView seekBar) {
                 // Picker progress 0..360 is scaled to the device range 0..210. For example, 180
-                // becomes 105 and 360 becomes 210. lastProcess keeps the value in the 0..210
+                // becomes 105 and 360 becomes 210. lastProgress keeps the value in the 0..210
                 // scale.
                 sendLightLevelCmd((int) (colorPicker.getProgress() / 360f * 210));
-                lastProcess = (int) (colorPicker.getProgress() / 360f *
+                lastProgress = (int) (colorPicker.getProgress() / 360f *
                         210);
-                if (lastProcess == 0){
+                if (lastProgress == 0){
                     colorPicker.setOnOffBtState(CircleView.ButtonState.isOff);
                 }else {
                     colorPicker.setOnOffBtState(CircleView.ButtonState.isOn);
@@ -153,15 +153,15 @@ public class ColorActivity extends Activity {
         });
         colorPicker.setOnSwitchOnOffListener(new CircleView.OnSwitchOnOffListener() {
             @Override
-            public void onOffListerner(CircleView.ButtonState buttonState) {
+            public void onOffListener(CircleView.ButtonState buttonState) {
                 if (buttonState == CircleView.ButtonState.isOn){
                     // Switching on restores the last level, or 30 when none is stored.
-                    if(lastProcess == 0){
+                    if(lastProgress == 0){
                         colorPicker.setProgress(30);
                         sendLightLevelCmd(30);
                     } else {
-                        colorPicker.setProgress(lastProcess);
-                        sendLightLevelCmd(lastProcess);
+                        colorPicker.setProgress(lastProgress);
+                        sendLightLevelCmd(lastProgress);
                     }
 
                 } else if(buttonState == CircleView.ButtonState.isOff){
@@ -242,10 +242,10 @@ public class ColorActivity extends Activity {
      * 发出改变模式指令
      */
     private void sendLightModeCmd(int mode) {
-        byte date[] = new byte[1];
+        byte data[] = new byte[1];
         // Sent as one byte, so values above 255 wrap.
-        date[0] = (byte) (mode & 0xff);
-        SPPService.getInstance().sendData(CmdManager.getSetColorModeCmd(date));
+        data[0] = (byte) (mode & 0xff);
+        SPPService.getInstance().sendData(CmdManager.getSetColorModeCmd(data));
         // Stored so onResume can resend and re-check it.
         AuroZeroApplication.getInstance().setLastMode(mode);
     }
@@ -258,8 +258,8 @@ public class ColorActivity extends Activity {
         // Levels 0..210 fit in one unsigned byte. For example, 210 is -46 as a Java byte but 0xD2
         // on the wire.
         data[0] = (byte) (progress & 0xff);
-        byte[] cmd_date = CmdManager.getSetShapeCmd(data);
-        SPPService.getInstance().sendData(cmd_date);
+        byte[] cmd_data = CmdManager.getSetShapeCmd(data);
+        SPPService.getInstance().sendData(cmd_data);
     }
 
     /**
@@ -320,7 +320,7 @@ public class ColorActivity extends Activity {
         super.onDestroy();
     }
 
-    private int lastProcess;
+    private int lastProgress;
 
     public class LightReceiver extends BroadcastReceiver {
 
@@ -332,11 +332,11 @@ public class ColorActivity extends Activity {
             if (Constant.ACTION_LIGHT_FRAGMENT_LEVEL.equals(action)) {
                 //灯光亮度改变
                 int p = intent.getIntExtra(Constant.EXTRA_LIGHT_FRAGMENT_LEVEL, 210);
-                lastProcess = p;
+                lastProgress = p;
                 if (p == 0) {
 
                     // In mode 5 a level of 0 returns early, leaving the on/off button and the
-                    // picker progress unchanged, although lastProcess is already 0.
+                    // picker progress unchanged, although lastProgress is already 0.
                     if (AuroZeroApplication.getInstance().getLastMode() == 5) {
                         return;
                     }
@@ -344,9 +344,9 @@ public class ColorActivity extends Activity {
                 } else {
                     colorPicker.setOnOffBtState(CircleView.ButtonState.isOn);
                 }
-                colorPicker.setProgress(lastProcess);
+                colorPicker.setProgress(lastProgress);
                 Log.i("Tag", "rainbow--------------------------->"  +
-                        lastProcess);
+                        lastProgress);
             }
 
             if (Constant.ACTION_LIGHT_COLORACTIVITY_LIGHTCOLOR.equals(action)) {

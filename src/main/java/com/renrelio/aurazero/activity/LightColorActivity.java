@@ -37,8 +37,8 @@ public class LightColorActivity extends FragmentActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragmentList.get(arg0);
+        public Fragment getItem(int position) {
+            return fragmentList.get(position);
         }
 
         @Override
@@ -63,7 +63,7 @@ public class LightColorActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_light_color);
-        InitViewPager();
+        initViewPager();
     }
 
 
@@ -87,7 +87,7 @@ public class LightColorActivity extends FragmentActivity {
         }
     }
 
-    public void InitViewPager() {
+    public void initViewPager() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         // The pager holds a single LightFragment.
         fragmentList = new ArrayList<Fragment>();

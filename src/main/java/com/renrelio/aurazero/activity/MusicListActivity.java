@@ -42,7 +42,7 @@ public class MusicListActivity extends BaseActivity {
     ListView musicList;
     ImageView imageView1;
     ArrayList<String> mylist = new ArrayList<String>();
-    private List<MusicRetriever.Item> Items = null;
+    private List<MusicRetriever.Item> items = null;
     private ScanSdReceiver scanSdReceiver;
     private ArrayAdapter<String> musicArrayAdapter = null;
     public static final String TAG = "TT.MusicListActivity";
@@ -84,7 +84,7 @@ public class MusicListActivity extends BaseActivity {
         scanSdReceiver = new ScanSdReceiver();
         registerReceiver(scanSdReceiver, intentfilter);
 
-        IntentFilter filter = new IntentFilter(MusicService.brocadcast_finish_RETRIEVER);
+        IntentFilter filter = new IntentFilter(MusicService.BROADCAST_FINISH_RETRIEVER);
         registerReceiver(receiver, filter);
 
 
@@ -131,12 +131,12 @@ public class MusicListActivity extends BaseActivity {
     }
 
     /**
-     * Appends without clearing, so each call adds the whole list again. Items is null until
+     * Appends without clearing, so each call adds the whole list again. items is null until
      * onServiceConnected sets it, and this is called only after that.
      */
     private void loadMusicList() {
-        for (int i = 0; i < Items.size(); i++) {
-            MusicRetriever.Item item = Items.get(i);
+        for (int i = 0; i < items.size(); i++) {
+            MusicRetriever.Item item = items.get(i);
             musicArrayAdapter.add(item.getTitle());
         }
     }
@@ -155,7 +155,7 @@ public class MusicListActivity extends BaseActivity {
     private ServiceConnection mMusicServiceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
             musicService = ((MusicService.LocalBinder) (service)).getService();
-            Items = musicService.mRetriever.mItems;
+            items = musicService.mRetriever.mItems;
             loadMusicList();
         }
 
@@ -178,7 +178,7 @@ public class MusicListActivity extends BaseActivity {
             MediaScannerConnection.scanFile(this, str, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
-                    startService(new Intent(MusicService.action_QUREY_MUSIC));
+                    startService(new Intent(MusicService.ACTION_QUERY_MUSIC));
                     Logg.e(TAG, "onScanCompleted()_-->----------广播" + path);
                     Logg.e(TAG, "onScanCompleted()_-->----------广播" + uri.getPath());
                 }
@@ -217,7 +217,7 @@ public class MusicListActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (MusicService.brocadcast_finish_RETRIEVER.equals(action)) {
+            if (MusicService.BROADCAST_FINISH_RETRIEVER.equals(action)) {
                 Logg.i(TAG, "brocadcast_finish_RETRIEVER");
                 // Acts only if a wait dialog was opened here. Otherwise the broadcast is ignored
                 // and the screen stays open.
@@ -260,7 +260,7 @@ public class MusicListActivity extends BaseActivity {
             } else if (Intent.ACTION_MEDIA_SCANNER_FINISHED.equals(action))
             {
                 Logg.e(TAG, "onReceive_-->扫描结束");
-                startService(new Intent(MusicService.action_QUREY_MUSIC));
+                startService(new Intent(MusicService.ACTION_QUERY_MUSIC));
             }
         }
 

@@ -251,12 +251,12 @@ public class TimeActivity extends Activity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
-        int screenHeigh = dm.heightPixels;
+        int screenHeight = dm.heightPixels;
 
         // The popup takes two thirds of the width and half the height. For example, a 1080x1920
         // screen gives 720x960.
         int popwindowWidth = (int) (screenWidth * 2.0 / 3.0);
-        int popwindowHeight = (int) (screenHeigh * 1.0 / 2.0);
+        int popwindowHeight = (int) (screenHeight * 1.0 / 2.0);
 
         pop = new PopupWindow(popRoot, popwindowWidth, popwindowHeight);
         // Focusable so the picker inside the popup can take input.

@@ -50,14 +50,14 @@ public class  A2dpService {
 			// are left alone.
 			if (a2dpProfile.getConnectionState(device) == BluetoothProfile.STATE_DISCONNECTED) {
 				// connect() is hidden API, so it is called through reflection
-				BluetoothA2dp A2dpService = (BluetoothA2dp) a2dpProfile; 
-				A2dpService.isA2dpPlaying(device);
-				Class<? extends BluetoothA2dp> clazz = A2dpService.getClass();  
+				BluetoothA2dp a2dp = (BluetoothA2dp) a2dpProfile; 
+				a2dp.isA2dpPlaying(device);
+				Class<? extends BluetoothA2dp> clazz = a2dp.getClass();  
 				try {
 					// A failure of the reflective call is logged and swallowed, so the caller is
 					// never told the connect did not happen.
-					Method m2 = clazz.getMethod("connect", new Class[]{BluetoothDevice.class}); 
-						m2.invoke(A2dpService, new Object[]{device});
+					Method connectMethod = clazz.getMethod("connect", new Class[]{BluetoothDevice.class}); 
+						connectMethod.invoke(a2dp, new Object[]{device});
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -78,12 +78,12 @@ public class  A2dpService {
             // Disconnect is attempted only for a device A2DP reports as connected.
             if (a2dpProfile.getConnectionState(device) == BluetoothProfile.STATE_CONNECTED) {
                 //断开A2DP连接
-                BluetoothA2dp A2dpService = (BluetoothA2dp) a2dpProfile; 
+                BluetoothA2dp a2dp = (BluetoothA2dp) a2dpProfile; 
 
-                Class<? extends BluetoothA2dp> clazz = A2dpService.getClass();  
+                Class<? extends BluetoothA2dp> clazz = a2dp.getClass();  
                 try {  
-                    Method m2 = clazz.getMethod("disconnect", new Class[]{BluetoothDevice.class}); 
-                    m2.invoke(A2dpService, new Object[]{device});
+                    Method disconnectMethod = clazz.getMethod("disconnect", new Class[]{BluetoothDevice.class}); 
+                    disconnectMethod.invoke(a2dp, new Object[]{device});
                 } catch (Exception e) {
                     Logg.i(TAG,"error:"+ e.toString());
                 }
@@ -123,7 +123,7 @@ public class  A2dpService {
 	 * also before the proxy is ready.
 	 */
 	public int getA2dpDeviceConnCount(List<BluetoothDevice> devices){
-		int A2dpDeviceSize = 0;
+		int a2dpDeviceCount = 0;
 		Logg.i(TAG,"devices == null="+(devices == null)+ "  device.size="+(devices == null ? "null" : String.valueOf(devices.size())));
 		if (devices == null || devices.size() < 1) {
 			return 0;
@@ -132,11 +132,11 @@ public class  A2dpService {
 		while (it.hasNext()) {
 			BluetoothDevice a2dpDevice = (BluetoothDevice)it.next();
 			if (getA2dpState(a2dpDevice)) {
-				A2dpDeviceSize++;
+				a2dpDeviceCount++;
 			}
 		}
-		Logg.i(TAG,"A2dpDeviceSize == "+A2dpDeviceSize);
-		return A2dpDeviceSize;
+		Logg.i(TAG,"a2dpDeviceCount == "+a2dpDeviceCount);
+		return a2dpDeviceCount;
 	}
 	
 	/**

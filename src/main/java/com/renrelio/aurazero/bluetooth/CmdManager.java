@@ -164,7 +164,7 @@ public class CmdManager {
 		return cmd;
 	}
 
-	public static byte[] trunOnOffSocket(byte[] cmd_data) {
+	public static byte[] turnOnOffSocket(byte[] cmd_data) {
 		byte[] cmd = SppDecodeHolder.encodeCmd(CMD_TYPE.SPP_TURN_ON_OFF, cmd_data);
 		return cmd;
 	}

@@ -42,7 +42,7 @@ public class SPPService {
     private OutputStream mOutputStream = null;
     private ServiceThread serviceThread;
     private ConnectThread connThread;
-    int text = 0;
+    int logCount = 0;
     private AuroZeroApplication app;
 
     private BluetoothConnectStateReceiver btConnectStateReceiver;
@@ -83,22 +83,22 @@ public class SPPService {
     // 连接新的设备
     @SuppressLint("NewApi")
     public synchronized void connectDevice(BluetoothDevice device) {
-        Logg.i(TAG, ++text + "connectDevice-------=" + device.getName());
+        Logg.i(TAG, ++logCount + "connectDevice-------=" + device.getName());
         // Passing false tears down any earlier link without broadcasting. Listeners see only
         // CONNECTING and then the outcome.
         disconnectDevice(false);
-        Logg.i(TAG, ++text + "connect count:");
+        Logg.i(TAG, ++logCount + "connect count:");
         setConnectState(SPPService.BT_STATE_CONNECTING, null);
         connThread = new ConnectThread(device);
         connThread.start();
     }
 
     /**
-     * When is is true, DISCONNECTED is broadcast. Otherwise only the field is set, so the caller
+     * When broadcast is true, DISCONNECTED is broadcast. Otherwise only the field is set, so the caller
      * can broadcast its own result.
      */
-    public synchronized void disconnectDevice(boolean is) {
-        Logg.i(TAG, "disconnectDevice=" + is);
+    public synchronized void disconnectDevice(boolean broadcast) {
+        Logg.i(TAG, "disconnectDevice=" + broadcast);
         mConnectState = SPPService.BT_STATE_DISCONNECTING;
         if (connThread != null && connThread.isAlive()) {
             connThread.interrupt();
@@ -128,7 +128,7 @@ public class SPPService {
         // Interrupting a thread does not unblock a socket read or connect. Closing the socket
         // makes them throw, which ends both threads.
         closeSocket();
-        if (is)
+        if (broadcast)
             setConnectState(SPPService.BT_STATE_DISCONNECTED, null);
         else
             mConnectState = SPPService.BT_STATE_DISCONNECTED;
@@ -184,7 +184,7 @@ public class SPPService {
                 Logg.i(TAG, "mOutputStream.write(data)" + Arrays.toString(data));
                 mOutputStream.write(data);
             } catch (IOException e) {
-                Logg.i(TAG, ++text + "Send data exception:" + e.toString());
+                Logg.i(TAG, ++logCount + "Send data exception:" + e.toString());
                 return false;
             }
         } else
@@ -268,7 +268,7 @@ public class SPPService {
                     SppDecodeHolder.decodeData(buffer, size);
                 } catch (Exception e) {
 
-                    Logg.i(TAG, ++text + "exception socket==" + (mBluetoothSocket == null) + "："
+                    Logg.i(TAG, ++logCount + "exception socket==" + (mBluetoothSocket == null) + "："
                             + e.getMessage());
                     // A teardown that already finished has left the state at DISCONNECTED, and a
                     // disconnect or a newer connect has taken this thread out of serviceThread.
@@ -279,7 +279,7 @@ public class SPPService {
 
                             disconnectDevice(false);
                             setConnectState(SPPService.BT_STATE_DISCONNECTED, null);
-                            Logg.i(TAG, ++text + "exception UI--" + e.getMessage());
+                            Logg.i(TAG, ++logCount + "exception UI--" + e.getMessage());
                         }
                     }
                     break;
@@ -324,7 +324,7 @@ public class SPPService {
                     // Blocks until the link is up or fails. Failure throws IOException, which is
                     // handled below.
                     socket.connect();
-                    Logg.i(TAG, ++text + "socket======================" + i);
+                    Logg.i(TAG, ++logCount + "socket======================" + i);
 
                     synchronized (SPPService.this) {
                         if (connThread != this)

@@ -21,53 +21,53 @@ public class SppDecodeHolder {
         int cmd = cmd_type.value();
         boolean cmdData_f = (cmd_data == null) ? false : true;
 
-        byte[] Cmd = null;
+        byte[] frame = null;
         if (cmdData_f) {
-            Cmd = new byte[7 + cmd_data.length];
+            frame = new byte[7 + cmd_data.length];
         } else {
-            Cmd = new byte[7];
+            frame = new byte[7];
         }
 
-        Cmd[0] = SppProc.PACK_PREFIX;
+        frame[0] = SppProc.PACK_PREFIX;
         // The length counts everything except the start byte, the two length bytes and the end
         // byte: data length + 3, little-endian.
-        Cmd[1] = (byte) ((Cmd.length - 4) & 0x00FF);
-        Cmd[2] = (byte) (((Cmd.length - 4) >>> 8) & 0x00FF);
-        Cmd[3] = (byte) (cmd & 0x00FF);
+        frame[1] = (byte) ((frame.length - 4) & 0x00FF);
+        frame[2] = (byte) (((frame.length - 4) >>> 8) & 0x00FF);
+        frame[3] = (byte) (cmd & 0x00FF);
         if (cmdData_f) {
             for (int i = 0; i < cmd_data.length; i++) {
-                Cmd[4 + i] = (byte) cmd_data[i];
+                frame[4 + i] = (byte) cmd_data[i];
             }
         }
-        int CheckSum = 0;
+        int checkSum = 0;
         // This is a 16-bit sum of bytes 1 up to the checksum's low slot. That slot is still 0, so
         // the sum covers the length, cmd and data bytes.
-        for (int i = 1; i < (Cmd.length - 2); i++) {
-            CheckSum = ((CheckSum + (Cmd[i] & 0x00FF)) & 0xFFFF);
+        for (int i = 1; i < (frame.length - 2); i++) {
+            checkSum = ((checkSum + (frame[i] & 0x00FF)) & 0xFFFF);
         }
-        Cmd[Cmd.length - 3] = (byte) (CheckSum & 0x00FF);
-        Cmd[Cmd.length - 2] = (byte) ((CheckSum >>> 8) & 0x00FF);
-        Cmd[Cmd.length - 1] = SppProc.PACK_SUFFIX;
+        frame[frame.length - 3] = (byte) (checkSum & 0x00FF);
+        frame[frame.length - 2] = (byte) ((checkSum >>> 8) & 0x00FF);
+        frame[frame.length - 1] = SppProc.PACK_SUFFIX;
 
         // escape bytes 1, 2 and 3 between the start and end bytes
-        byte[] sendcmd = new byte[Cmd.length * 2];
+        byte[] sendcmd = new byte[frame.length * 2];
 
         // In the worst case every inner byte is escaped, giving 2 * length - 2 bytes. So twice the
         // frame length is always enough.
         int count = 0;
         sendcmd[count++] = SppProc.PACK_PREFIX;
-        for (int i = 1; i < (Cmd.length - 1); i++) {
-            if (Cmd[i] == SppProc.PACK_PREFIX) {
-                sendcmd[count++] = SppProc.PACK_REPLACE_PREFFIX;
+        for (int i = 1; i < (frame.length - 1); i++) {
+            if (frame[i] == SppProc.PACK_PREFIX) {
+                sendcmd[count++] = SppProc.PACK_REPLACE_PREFIX;
                 sendcmd[count++] = SppProc.PACK_REPLACE_A;
-            } else if (Cmd[i] == SppProc.PACK_SUFFIX) {
-                sendcmd[count++] = SppProc.PACK_REPLACE_PREFFIX;
+            } else if (frame[i] == SppProc.PACK_SUFFIX) {
+                sendcmd[count++] = SppProc.PACK_REPLACE_PREFIX;
                 sendcmd[count++] = SppProc.PACK_REPLACE_B;
-            } else if (Cmd[i] == SppProc.PACK_REPLACE_PREFFIX) {
-                sendcmd[count++] = SppProc.PACK_REPLACE_PREFFIX;
+            } else if (frame[i] == SppProc.PACK_REPLACE_PREFIX) {
+                sendcmd[count++] = SppProc.PACK_REPLACE_PREFIX;
                 sendcmd[count++] = SppProc.PACK_REPLACE_C;
             } else {
-                sendcmd[count++] = Cmd[i];
+                sendcmd[count++] = frame[i];
             }
         }
         sendcmd[count++] = SppProc.PACK_SUFFIX;
@@ -119,7 +119,7 @@ public class SppDecodeHolder {
                 }
             }
             if (readdata != null) {
-                readdata = ReceivePro(readdata);
+                readdata = unescape(readdata);
                 // The unescaped frame needs at least the start byte, two length bytes, cmd, a
                 // reply byte and the end byte.
                 if ((readdata != null) && (readdata.length >= 6)) {
@@ -130,8 +130,8 @@ public class SppDecodeHolder {
                         if (packetlength == -1)
                             return;
 
-                        int Cmd = getByteInByteArray(readdata, 3);
-                        if (Cmd == SppProc.CMD_TYPE.SPP_COMMAND_CHECK.value()) {
+                        int frameCmd = getByteInByteArray(readdata, 3);
+                        if (frameCmd == SppProc.CMD_TYPE.SPP_COMMAND_CHECK.value()) {
                             // Reply layout: byte 4 echoes the command, byte 5 is the status (0x55
                             // means success), and the payload starts at byte 6.
                             boolean isSuccess = getByteInByteArray(readdata, 5) == SppProc.PACK_ACCEPT;
@@ -176,15 +176,15 @@ public class SppDecodeHolder {
                                     case 0x70: {
                                         if (readdata.length < 5 + 6)
                                             break;
-                                        // The copy starts at index 5, so newDate[0] is the status
+                                        // The copy starts at index 5, so newData[0] is the status
                                         // byte and the 5 bytes after it are payload. It needs at
                                         // least 11 bytes.
-                                        byte[] newDate = new byte[6];
-                                        System.arraycopy(readdata, 5, newDate, 0, 6);
-                                        Log.i("Tag", "socketMeasure------>-------->>-->--->" + getByteInByteArray(newDate, 1));
+                                        byte[] newData = new byte[6];
+                                        System.arraycopy(readdata, 5, newData, 0, 6);
+                                        Log.i("Tag", "socketMeasure------>-------->>-->--->" + getByteInByteArray(newData, 1));
 
                                         Intent intent = new Intent(Constant.ACTION_SOCKET_MEASURE);
-                                        intent.putExtra(Constant.ACTION_SOCKET_MEASURE_EXTRA, newDate);
+                                        intent.putExtra(Constant.ACTION_SOCKET_MEASURE_EXTRA, newData);
                                         AuroZeroApplication.getInstance().sendBroadcast(intent);
                                     }
                                     break;
@@ -215,36 +215,36 @@ public class SppDecodeHolder {
     }
 
     // undo the escaping done by encodeCmd
-    private static byte[] ReceivePro(byte[] bt) {
+    private static byte[] unescape(byte[] bt) {
         // Reverses encodeCmd: 3 4 becomes 1, 3 5 becomes 2, and 3 6 becomes 3. Example: 01 03 06
         // 00 31 34 00 02 becomes 01 03 00 31 34 00 02.
         if ((bt[0] != SppProc.PACK_PREFIX) || (bt[bt.length - 1] != SppProc.PACK_SUFFIX) || (bt.length < 3))
             return null;
 
-        byte[] resould = new byte[bt.length];
+        byte[] unescaped = new byte[bt.length];
         int pos = 0;
         for (int i = 0; i < bt.length; i++) {
-            if (bt[i] == SppProc.PACK_REPLACE_PREFFIX) {
+            if (bt[i] == SppProc.PACK_REPLACE_PREFIX) {
                 // A trailing 3 with nothing after it ends the decode. A 3 followed by any other
                 // byte is dropped together with that byte.
                 if (++i >= bt.length) {
                     break;
                 }
                 if (bt[i] == SppProc.PACK_REPLACE_A) {
-                    resould[pos++] = SppProc.PACK_PREFIX;
+                    unescaped[pos++] = SppProc.PACK_PREFIX;
                 } else if (bt[i] == SppProc.PACK_REPLACE_B) {
-                    resould[pos++] = SppProc.PACK_SUFFIX;
+                    unescaped[pos++] = SppProc.PACK_SUFFIX;
                 } else if (bt[i] == SppProc.PACK_REPLACE_C) {
-                    resould[pos++] = SppProc.PACK_REPLACE_PREFFIX;
+                    unescaped[pos++] = SppProc.PACK_REPLACE_PREFIX;
                 }
             } else {
-                resould[pos++] = bt[i];
+                unescaped[pos++] = bt[i];
             }
         }
         byte[] res = new byte[pos];
 
         for (int i = 0; i < res.length; i++) {
-            res[i] = resould[i];
+            res[i] = unescaped[i];
         }
         return res;
     }
@@ -252,9 +252,9 @@ public class SppDecodeHolder {
     /**
      * Little-endian 16-bit value: bytes 03 00 give 3. Returns -1 when either byte is missing.
      */
-    private static int getIntInByteArray(byte[] Data, int point) {
-        int numl = getByteInByteArray(Data, point);
-        int numh = getByteInByteArray(Data, point + 1);
+    private static int getIntInByteArray(byte[] data, int point) {
+        int numl = getByteInByteArray(data, point);
+        int numh = getByteInByteArray(data, point + 1);
         if ((numl == -1) || (numh == -1))
             return -1;
         return (numl + (numh << 8));
@@ -264,11 +264,11 @@ public class SppDecodeHolder {
      * Returns the byte as unsigned 0 to 255. Returns -1 for null or an index past the end, so
      * callers can tell a missing byte from 0.
      */
-    private static int getByteInByteArray(byte[] Data, int point) {
-        if ((Data == null) || (Data.length <= point))
+    private static int getByteInByteArray(byte[] data, int point) {
+        if ((data == null) || (data.length <= point))
             return -1;
 
-        return (int) (Data[point] & 0xFF);
+        return (int) (data[point] & 0xFF);
 
     }
 

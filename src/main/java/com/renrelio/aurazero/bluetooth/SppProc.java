@@ -100,7 +100,7 @@ public class SppProc {
 	
 	public static final int PACK_PREFIX = 0x01;
 	public static final int PACK_SUFFIX = 0x02;
-	public static final int PACK_REPLACE_PREFFIX = 0x03;
+	public static final int PACK_REPLACE_PREFIX = 0x03;
 	public static final int PACK_REPLACE_A = 0x04;
 	public static final int PACK_REPLACE_B = 0x05;
 	public static final int PACK_REPLACE_C = 0x06;

@@ -56,10 +56,10 @@ public class BlueStateReceiver extends BroadcastReceiver {
 		}
 		LayoutInflater inflater = context.getLayoutInflater();
 		RelativeLayout ll = new RelativeLayout(context);
-		View popConnectting = inflater.inflate(R.layout.pop_go_blue_setting, ll);
-		Button  btOk = (Button) popConnectting.findViewById(R.id.button1);
-		Button  btCancel = (Button) popConnectting.findViewById(R.id.button2);
-		TextView  view = (TextView) popConnectting.findViewById(R.id.textView2);
+		View popView = inflater.inflate(R.layout.pop_go_blue_setting, ll);
+		Button  btOk = (Button) popView.findViewById(R.id.button1);
+		Button  btCancel = (Button) popView.findViewById(R.id.button2);
+		TextView  view = (TextView) popView.findViewById(R.id.textView2);
 		btCancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -81,7 +81,7 @@ public class BlueStateReceiver extends BroadcastReceiver {
 		myGoBlueSettingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x000000));
 		myGoBlueSettingDialog.setCanceledOnTouchOutside(false);
 		
-		myGoBlueSettingDialog.setContentView(popConnectting);
+		myGoBlueSettingDialog.setContentView(popView);
 		myGoBlueSettingDialog.show();
 		WindowManager.LayoutParams params = myGoBlueSettingDialog.getWindow().getAttributes();
         params.width = DisPlayUtils.getMetricsWidth();

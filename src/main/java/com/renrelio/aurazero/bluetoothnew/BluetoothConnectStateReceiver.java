@@ -44,9 +44,9 @@ public class BluetoothConnectStateReceiver extends BroadcastReceiver {
 				Class<? extends BluetoothDevice> c = device.getClass();
 
 				try {
-					Method paringMethod = c.getMethod("setPairingConfirmation",
+					Method pairingMethod = c.getMethod("setPairingConfirmation",
 							boolean.class);
-					paringMethod.invoke(device, true);
+					pairingMethod.invoke(device, true);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -59,13 +59,13 @@ public class BluetoothConnectStateReceiver extends BroadcastReceiver {
 			
 		
 			if (device != null && device.getName() != null) {
-				int A2dpState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
-				Logg.i(TAG, "A2dpState======" + device.getName()
-						+ "====================-->" + A2dpState);
+				int a2dpState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
+				Logg.i(TAG, "a2dpState======" + device.getName()
+						+ "====================-->" + a2dpState);
 				if (device.getName().contains(Constant.DEVICE_NAME)) {
-					Logg.i(TAG,""+"A2dp connect==extraState=="+A2dpState);
-					if (BluetoothProfile.STATE_CONNECTED == A2dpState) {
-						Logg.i(TAG,""+"A2dp connect==="+A2dpState);
+					Logg.i(TAG,""+"A2dp connect==extraState=="+a2dpState);
+					if (BluetoothProfile.STATE_CONNECTED == a2dpState) {
+						Logg.i(TAG,""+"A2dp connect==="+a2dpState);
 						if(spp.getCurrentState() == SPPService.BT_STATE_DISCONNECTED){
 							Logg.i(TAG, " frome A2dp state to connect Spp");
 							spp.connectDevice(device);
@@ -77,8 +77,8 @@ public class BluetoothConnectStateReceiver extends BroadcastReceiver {
 							}
 						}
 						
-					} else if(A2dpState == BluetoothProfile.STATE_DISCONNECTED){
-						Logg.i(TAG,""+"A2dp connect fail==="+A2dpState);
+					} else if(a2dpState == BluetoothProfile.STATE_DISCONNECTED){
+						Logg.i(TAG,""+"A2dp connect fail==="+a2dpState);
 						if(spp.getCurrentState() == SPPService.BT_STATE_CONNECTED && 
 								device.getAddress().equals(spp.getConnectedDevice().getAddress())){
 							spp.disconnectDevice(true);

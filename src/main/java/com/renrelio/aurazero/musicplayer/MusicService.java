@@ -31,8 +31,8 @@ import java.io.IOException;
 public class MusicService extends Service implements OnCompletionListener,
 		OnPreparedListener, OnErrorListener,
 		PrepareMusicRetrieverTask.MusicRetrieverPreparedListener {
-	public static final String action_PLAY_STATE_CHANGE = "aurazero.musicplayer.action.PLAY_STATE_CHANGE";
-	public static final String action_QUREY_MUSIC = "action.com.aurazero.btseight.music.QUREY_MUSIC";
+	public static final String ACTION_PLAY_STATE_CHANGE = "aurazero.musicplayer.action.PLAY_STATE_CHANGE";
+	public static final String ACTION_QUERY_MUSIC = "action.com.aurazero.btseight.music.QUREY_MUSIC";
 
 	public static final String ACTION_TOGGLE_PLAYBACK = "aurazero.musicplayer.action.TOGGLE_PLAYBACK";
 	public static final String ACTION_PLAY = "aurazero.musicplayer.action.PLAY";
@@ -75,7 +75,7 @@ public class MusicService extends Service implements OnCompletionListener,
 	MediaPlayer mPlayer = null;
 	public MusicRetriever mRetriever;
 	public PlayMode mPlayMode = PlayMode.PlayAll;
-	public static final String brocadcast_finish_RETRIEVER = "brocadcast.aurazero.finish.RETRIEVER";
+	public static final String BROADCAST_FINISH_RETRIEVER = "brocadcast.aurazero.finish.RETRIEVER";
 
 	boolean mStartPlayingAfterRetrieve = false;
 	// The list index asked for during the scan, or -1 for the play mode's next song.
@@ -137,7 +137,7 @@ public class MusicService extends Service implements OnCompletionListener,
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Starts the asynchronous library scan. The service stays in Retrieving until the scan
 		// reports back.
-		qureyMusic();
+		queryMusic();
 		receiver = new BroadcastReceiver() {
 
 			@Override
@@ -164,7 +164,7 @@ public class MusicService extends Service implements OnCompletionListener,
 	 * Each call replaces mRetriever with a new one and rescans, and getNextIndex then sizes
 	 * against the new list.
 	 */
-	private void qureyMusic() {
+	private void queryMusic() {
 		// Create the retriever and start an asynchronous task that will prepare
 		// it.
 		mRetriever = new MusicRetriever(getContentResolver());
@@ -212,8 +212,8 @@ public class MusicService extends Service implements OnCompletionListener,
 			Logg.i(TAG, "stopSelf");
 			// Releases the player before the service stops itself.
 			processStopRequest(true);
-		} else if (action.equals(action_QUREY_MUSIC)) {
-			qureyMusic();
+		} else if (action.equals(ACTION_QUERY_MUSIC)) {
+			queryMusic();
 		}
 
 		return START_NOT_STICKY; // Means we started the service, but don't want
@@ -525,7 +525,7 @@ public class MusicService extends Service implements OnCompletionListener,
 		// Leaves Retrieving for Stopped unless playback has already begun.
 		if (mState != State.Playing)
 			setState(State.Stopped);
-		sendBroadcast(new Intent(brocadcast_finish_RETRIEVER));
+		sendBroadcast(new Intent(BROADCAST_FINISH_RETRIEVER));
 		// A Play, or a list index, asked for during the scan starts now; index -1 plays as Play
 		// does from Stopped.
 		if (mStartPlayingAfterRetrieve) {

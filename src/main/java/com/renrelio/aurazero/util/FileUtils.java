@@ -138,7 +138,7 @@ public class FileUtils {
 	/**
 	 * Returns null if the file is missing or cannot be decoded.
 	 */
-	public static Bitmap getLoacalBitmap(long time_stamp) {
+	public static Bitmap getLocalBitmap(long time_stamp) {
 		Bitmap bitmap = null;
 		String DIR = Environment.getExternalStorageDirectory() + "/";
 		File dir = new File(DIR, "");
@@ -155,9 +155,9 @@ public class FileUtils {
 	}
 
 	/**
-	 * Builds the same path that getLoacalBitmap reads; the file need not exist.
+	 * Builds the same path that getLocalBitmap reads; the file need not exist.
 	 */
-	public static String getLoacalBitmapPath(long time_stamp) {
+	public static String getLocalBitmapPath(long time_stamp) {
 		String DIR = Environment.getExternalStorageDirectory() + "/";
 		File dir = new File(DIR, "");
 		if (!dir.exists()) {

@@ -346,14 +346,14 @@ public class CircleView extends View {
 
         initRects();
         // The sweep first, so the arc is built from the current angle.
-        computemProgressDegrees(currentAngle);
+        computeProgressDegrees(currentAngle);
         initPaths();
 
 
     }
 
 
-    private float computemProgressDegrees(double currentAngle) {
+    private float computeProgressDegrees(double currentAngle) {
 
         // This reduces to angle in degrees + 90: -π/2 gives 0, 0 gives 90, 1.5π gives 360. It is
         // the sweep of the progress arc from the top.
@@ -368,22 +368,22 @@ public class CircleView extends View {
      * @param currentAngle
      * @return 两点之前的角度差
      */
-    private static double getInclnedAngle(double lastAngle, double currentAngle) {
+    private static double getInclinedAngle(double lastAngle, double currentAngle) {
 
-        double inclnedAngle;
+        double inclinedAngle;
         // Handles a move across 3 o'clock from just above it to just below it. Without this
         // branch, last = -0.1 and current = 0.1 would give 0.1 - 6.18 = -6.08 instead of 0.2.
         if (currentAngle >= 0 && currentAngle < Math.PI / 2 && lastAngle < 0 && lastAngle > -Math.PI / 2) {
-            inclnedAngle = currentAngle - lastAngle;
+            inclinedAngle = currentAngle - lastAngle;
         } else {
             // Maps both atan2 angles into [0, 2π) before subtracting. A difference above π is
             // taken as the short way back: last 0.1, current 6.0 gives 5.9 - 2π = -0.38.
-            inclnedAngle = (currentAngle < 0 ? (currentAngle + 2 * Math.PI) : currentAngle) - (lastAngle < 0 ? (lastAngle + 2 * Math.PI) : lastAngle);
-            if (inclnedAngle > Math.PI) {
-                inclnedAngle = inclnedAngle - 2 * Math.PI;
+            inclinedAngle = (currentAngle < 0 ? (currentAngle + 2 * Math.PI) : currentAngle) - (lastAngle < 0 ? (lastAngle + 2 * Math.PI) : lastAngle);
+            if (inclinedAngle > Math.PI) {
+                inclinedAngle = inclinedAngle - 2 * Math.PI;
             }
         }
-        return inclnedAngle;
+        return inclinedAngle;
     }
 
     /**
@@ -415,7 +415,7 @@ public class CircleView extends View {
      * @param posY，按下点的y坐标
      * @return 相对圆点的弧长
      */
-    private int caculaterLength(float posX, float posY) {
+    private int calculateLength(float posX, float posY) {
 
         // Truncated to int, so this is compared against float radii in whole pixels.
         int length = (int) Math.sqrt((posX - centerX) * (posX - centerX) + (posY - centerY) * (posY - centerY));
@@ -542,7 +542,7 @@ public class CircleView extends View {
         float posX = event.getX();
         float posY = event.getY();
         float angle = computeAngle(posX, posY);
-        int length = caculaterLength(posX, posY);
+        int length = calculateLength(posX, posY);
 
 
         switch (event.getAction()) {
@@ -590,8 +590,8 @@ public class CircleView extends View {
             case MotionEvent.ACTION_MOVE:
                 if (pressArea == PressArea.lightArea) {
 
-                    double inclnedAngle = getInclnedAngle(lastAngle, angle);
-                    double tmpAngle = currentAngle + inclnedAngle;
+                    double inclinedAngle = getInclinedAngle(lastAngle, angle);
+                    double tmpAngle = currentAngle + inclinedAngle;
 
                     // The clamp keeps currentAngle in [minAngle, maxAngle], so mProgressDegrees
                     // stays in [0, 360].
@@ -604,7 +604,7 @@ public class CircleView extends View {
                     }
 
 
-                    mProgressDegrees = computemProgressDegrees(currentAngle);
+                    mProgressDegrees = computeProgressDegrees(currentAngle);
                     initPaths();
                     // Must be updated after each step, or the next delta would be measured from
                     // the touch-down point and be applied again.
@@ -640,13 +640,13 @@ public class CircleView extends View {
 
 
                             if (mOnSwitchOnOffListener != null) {
-                                mOnSwitchOnOffListener.onOffListerner(buttonState);
+                                mOnSwitchOnOffListener.onOffListener(buttonState);
                             }
                         } else {
                             buttonState = ButtonState.isOn;
 
                             if (mOnSwitchOnOffListener != null) {
-                                mOnSwitchOnOffListener.onOffListerner(buttonState);
+                                mOnSwitchOnOffListener.onOffListener(buttonState);
                             }
                         }
                     } else {
@@ -655,7 +655,7 @@ public class CircleView extends View {
                         buttonState = ButtonState.isOn;
 
                         if (mOnSwitchOnOffListener != null) {
-                            mOnSwitchOnOffListener.onOffListerner(buttonState);
+                            mOnSwitchOnOffListener.onOffListener(buttonState);
                         }
                     }
 
@@ -747,15 +747,15 @@ public class CircleView extends View {
     /**
      * 设置灯光的进度
      *
-     * @param Progress 当前的灯光的进度
+     * @param progress 当前的灯光的进度
      */
 
-    public void setProgress(float Progress) {
+    public void setProgress(float progress) {
         // Only drag input is clamped to [minAngle, maxAngle]; this value is used as given.
         // Example: 105 gives π/2, and mProgressDegrees becomes 180.
-        currentAngle = (float) ((float) Progress / DEFAULT_MAX_PROGRESS * Math.PI * 2 - Math.PI / 2);
+        currentAngle = (float) ((float) progress / DEFAULT_MAX_PROGRESS * Math.PI * 2 - Math.PI / 2);
         innerCirclePotXY = computeXY(currentAngle, r_mCircle);
-        computemProgressDegrees(currentAngle);
+        computeProgressDegrees(currentAngle);
         initPaths();
         invalidate();
     }
@@ -788,23 +788,23 @@ public class CircleView extends View {
 
         void onProgressChanged(CircleView colorCircle, int progress, boolean fromUser);
 
-        void onStartTrackingTouch(CircleView cricleView);
+        void onStartTrackingTouch(CircleView circleView);
 
-        void onStopTrackingTouch(CircleView cricleView);
+        void onStopTrackingTouch(CircleView circleView);
     }
 
     public interface OnSwitchOnOffListener {
-        void onOffListerner(ButtonState isSwitchToOn);
+        void onOffListener(ButtonState isSwitchToOn);
 
     }
 
     public interface OnColorChangeListener {
 
-        void onStopTouch(CircleView cricleView);
+        void onStopTouch(CircleView circleView);
 
-        void onColorChange(CircleView cricleView, int color);
+        void onColorChange(CircleView circleView, int color);
 
-        void onStartTouch(CircleView cricleView);
+        void onStartTouch(CircleView circleView);
     }
 
     private OnLightChangeListener mOnLightChangeListener;

@@ -68,12 +68,12 @@ public class HalfCircleView extends View {
 
         // These angles point from the knob back toward the center, spread ±22.5°, so the
         // triangle's tip sits on the rim.
-        double leftAngel = this.currentAngle - Math.PI + Math.PI / 8;
+        double leftAngle = this.currentAngle - Math.PI + Math.PI / 8;
         double rightAngle = this.currentAngle - Math.PI - Math.PI / 8;
 
         float radius_knob = (float) (radius * 0.2);
-        float leftX = (float) (radius_knob * Math.cos(leftAngel) + knobX);
-        float leftY = (float) (radius_knob * Math.sin(leftAngel) + knobY);
+        float leftX = (float) (radius_knob * Math.cos(leftAngle) + knobX);
+        float leftY = (float) (radius_knob * Math.sin(leftAngle) + knobY);
         float rightX = (float) (radius_knob * Math.cos(rightAngle) + knobX);
         float rightY = (float) (radius_knob * Math.sin(rightAngle) + knobY);
 
@@ -97,7 +97,7 @@ public class HalfCircleView extends View {
 
 
     // Return angle1 - angle2
-    public static double getInclnedAngle(double angle1, double angle2) {
+    public static double getInclinedAngle(double angle1, double angle2) {
         // The first branch handles a step across the positive x axis. Otherwise both angles are
         // shifted into 0..2π and a difference above π is wrapped down, so a drag over the ±π seam
         // stays small: -3.1 and 3.1 give about 0.083.
@@ -138,7 +138,7 @@ public class HalfCircleView extends View {
                 // The knob moves by the change since the last touch instead of jumping to the
                 // finger. lastAngle advances even while clamped, so reversing at a limit moves the
                 // knob at once.
-                double inclineAngle = getInclnedAngle(currentTapAngle, lastAngle);
+                double inclineAngle = getInclinedAngle(currentTapAngle, lastAngle);
                 double tmpAngle = currentAngle + inclineAngle;
                 if (tmpAngle < minAngle) {
                     currentAngle = minAngle;

@@ -211,7 +211,7 @@ public class SeekCircleView extends View {
     }
 
     // Return angle1 - angle2
-    public static double getInclnedAngle(double angle1, double angle2) {
+    public static double getInclinedAngle(double angle1, double angle2) {
         double tmp = 0;
         if ((angle1 >= 0 && angle1 < (Math.PI / 2)) && (angle2 < 0 && angle2 > (-Math.PI / 2))) {
             tmp = angle1 - angle2;
@@ -291,7 +291,7 @@ public class SeekCircleView extends View {
                         sendData();
                         last_color_time = System.currentTimeMillis();
                     }
-                    double inclineAngle = getInclnedAngle(currentTapAngle, lastAngle);
+                    double inclineAngle = getInclinedAngle(currentTapAngle, lastAngle);
                     double tmpAngle = currentAngle + inclineAngle;
                     if (tmpAngle < minAngle) {
                         currentAngle = minAngle;
@@ -351,9 +351,9 @@ public class SeekCircleView extends View {
         int data = (int) (progress * 210) & 0xFF;
         byte[] byteData = new byte[1];
         byteData[0] = (byte) data;
-        byte[] cmd_date = CmdManager.getSetShapeCmd(byteData);
-        Logg.e(TAG, "data" + byteData + Arrays.toString(cmd_date));
-        SPPService.getInstance().sendData(cmd_date);
+        byte[] cmd_data = CmdManager.getSetShapeCmd(byteData);
+        Logg.e(TAG, "data" + byteData + Arrays.toString(cmd_data));
+        SPPService.getInstance().sendData(cmd_data);
     }
 
     /**

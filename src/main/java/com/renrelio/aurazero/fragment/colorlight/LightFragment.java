@@ -30,7 +30,7 @@ public class LightFragment extends Fragment {
 	public static final String TAG = "octopus.LightFragment";
 	private LightReceiver receiver;
 	private SeekCircleView seek_view;
-	private Button button1;
+	private Button colorButton;
 	public static CircleData circleData = new CircleData();
 	long last_color_time;
 
@@ -54,8 +54,8 @@ public class LightFragment extends Fragment {
 	 */
 	private void sendLightLevelCmd(int level) {
 		byte[] data = new byte[]{(byte) (level & 0xff)};
-		byte[] cmd_date = CmdManager.getSetShapeCmd(data );
-		SPPService.getInstance().sendData(cmd_date);
+		byte[] cmd_data = CmdManager.getSetShapeCmd(data );
+		SPPService.getInstance().sendData(cmd_data);
 	}
 	
 	@Override
@@ -64,9 +64,9 @@ public class LightFragment extends Fragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		View rootView = LayoutInflater.from(AuroZeroApplication.getInstance()).inflate(R.layout.fragment_light, container, false);
 		seek_view = (SeekCircleView) rootView.findViewById(R.id.seek_view);
-		button1 = (Button) rootView.findViewById(R.id.button1);
+		colorButton = (Button) rootView.findViewById(R.id.button1);
 		TextView tvReturn = (TextView) rootView.findViewById(R.id.tvReturn);
-		button1.setOnClickListener(new View.OnClickListener() {
+		colorButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -92,8 +92,8 @@ public class LightFragment extends Fragment {
 	 */
 	private void sendYellowLightCmd(int progress) {
 		byte[] data = new byte[]{(byte) (progress & 0xff)};
-		byte[] cmd_date = CmdManager.getSetYellowLightCmd(data);
-		SPPService.getInstance().sendData(cmd_date);
+		byte[] cmd_data = CmdManager.getSetYellowLightCmd(data);
+		SPPService.getInstance().sendData(cmd_data);
 	}
 	@Override
 	public void onResume() {
@@ -111,7 +111,7 @@ public class LightFragment extends Fragment {
 		SPPService.getInstance().sendData(CmdManager.getLightCurrentLevelCmd());
 		
 		//3:计算seekCircle 的 中心，半径
-		caculateCenterOfSeekCircle();
+		calculateCenterOfSeekCircle();
 		
 		//4:发送黄色灯
 		sendYellowLightCmd( AuroZeroApplication.getInstance().getLastYellowColorLev());
@@ -120,7 +120,7 @@ public class LightFragment extends Fragment {
 
 
 
-	private void caculateCenterOfSeekCircle() {
+	private void calculateCenterOfSeekCircle() {
 		// 1. 获得seek_view的ViewTreeObserver
 		ViewTreeObserver vto = seek_view.getViewTreeObserver();    
 	
