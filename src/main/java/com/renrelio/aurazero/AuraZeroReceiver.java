@@ -30,8 +30,6 @@ public class AuraZeroReceiver extends BroadcastReceiver {
             BluetoothDevice a2dpDevice = intent
                     .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
-            intent.getIntExtra(
-                    BluetoothProfile.EXTRA_PREVIOUS_STATE, -1);
             /**为了让连接播放音乐的时候可以自动连上spp*/
             Logg.i(TAG,
                     "A2DP 状态改变 device : " + a2dpDevice.getName() + " , "

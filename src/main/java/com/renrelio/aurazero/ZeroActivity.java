@@ -58,9 +58,6 @@ public class ZeroActivity extends Activity {
 		});
 	}
 
-	private void setOnClickListener(View.OnClickListener onClickListener) {
-	}
-
 	public void onClick(View view) {
 		Intent intent = new Intent(ZeroActivity.this, StartActivity.class);
 		startActivity(intent);

@@ -157,8 +157,6 @@ public class ConnectActivity extends BaseActivity {
     }
 
     private void initContent() {
-        new IntentFilter();
-
         // Registered here and unregistered in onDestroy.
         IntentFilter filter = new IntentFilter();
         filter.addAction(Constant.ACTION_DEVICECONNECTACTIVITY_DISCOVERY_STARTED);

@@ -94,7 +94,7 @@ public class MusicActivity extends BaseActivity implements View.OnClickListener,
      */
     private ServiceConnection mMusicServiceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
-            musicService = ((MusicService.LocalBinder) (service)).getService();
+            musicService = ((MusicService.LocalBinder) service).getService();
             loadRefresh();
         }
 

@@ -154,7 +154,7 @@ public class MusicListActivity extends BaseActivity {
 
     private ServiceConnection mMusicServiceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
-            musicService = ((MusicService.LocalBinder) (service)).getService();
+            musicService = ((MusicService.LocalBinder) service).getService();
             items = musicService.mRetriever.mItems;
             loadMusicList();
         }

@@ -437,14 +437,12 @@ public class TimeActivity extends Activity {
                 break;
 
             case TIME_MODE_ALARM1:
-                time = hourOfDay + " : " + minute + " " + (hourOfDay < 12 ? "am" : "pm");
                 alarm1_time.setText(time);
                 cmd_data[0] = (byte) hourOfDay;
                 cmd_data[1] = (byte) minute;
                 break;
 
             case TIME_MODE_ALARM2:
-                time = hourOfDay + " : " + minute + " " + (hourOfDay < 12 ? "am" : "pm");
                 alarm2_time.setText(time);
                 cmd_data[3] = (byte) hourOfDay;
                 cmd_data[4] = (byte) minute;

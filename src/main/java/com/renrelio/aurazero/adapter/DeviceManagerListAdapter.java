@@ -77,7 +77,7 @@ public class DeviceManagerListAdapter extends BaseAdapter {
 			BluetoothDevice currentDevice = DeviceManager.getInstance().getCurrentDevice();
 			// A row reads Connected only when SPP reports BT_STATE_CONNECTED and the row's address
 			// matches the current device's address. Any other state reads Unconnected.
-			boolean connectState = SPPService.getInstance().getCurrentState()==SPPService.BT_STATE_CONNECTED?true:false;
+			boolean connectState = SPPService.getInstance().getCurrentState()==SPPService.BT_STATE_CONNECTED;
 			if( currentDevice != null && connectState && device.getAddress().equals(currentDevice.getAddress())){
 				holder.device_state.setText(R.string.connectActivity_Connected);
 			}else{

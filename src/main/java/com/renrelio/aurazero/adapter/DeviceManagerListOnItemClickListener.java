@@ -28,7 +28,7 @@ public class DeviceManagerListOnItemClickListener implements
 			long id) {
 		BluetoothDevice device = (BluetoothDevice) adapter.getItem(position);
 		Log.i(TAG, "device : "+ device.getName()+" , "+device.getAddress());
-		boolean connectState = SPPService.getInstance().getCurrentState()==SPPService.BT_STATE_CONNECTED?true:false;
+		boolean connectState = SPPService.getInstance().getCurrentState()==SPPService.BT_STATE_CONNECTED;
 		// Same test the adapter uses for its Connected label. Keep the two in step, or a row
 		// marked Unconnected could refuse to connect.
 		if( DeviceManager.getInstance().getCurrentDevice() != null && connectState && device.getAddress().equals(DeviceManager.getInstance().getCurrentDevice().getAddress())){

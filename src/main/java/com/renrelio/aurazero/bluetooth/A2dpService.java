@@ -41,23 +41,21 @@ public class  A2dpService {
 		enableA2dp = mBluetoothAdapter.getProfileProxy(AuroZeroApplication.getInstance(), new ProfileListener(), BluetoothProfile.A2DP);
 	}
 	
-	public void a2dpConnect(BluetoothDevice targetDevice) {
+	public void a2dpConnect(BluetoothDevice device) {
 		Logg.i(TAG,"a2dpConnect");
 		if (a2dpProfile != null) {
-			BluetoothDevice device = targetDevice;
 			if(device==null) return;
 			// Only a fully disconnected device is connected. Connecting or disconnecting states
 			// are left alone.
 			if (a2dpProfile.getConnectionState(device) == BluetoothProfile.STATE_DISCONNECTED) {
 				// connect() is hidden API, so it is called through reflection
 				BluetoothA2dp a2dp = (BluetoothA2dp) a2dpProfile; 
-				a2dp.isA2dpPlaying(device);
 				Class<? extends BluetoothA2dp> clazz = a2dp.getClass();  
 				try {
 					// A failure of the reflective call is logged and swallowed, so the caller is
 					// never told the connect did not happen.
-					Method connectMethod = clazz.getMethod("connect", new Class[]{BluetoothDevice.class}); 
-						connectMethod.invoke(a2dp, new Object[]{device});
+					Method connectMethod = clazz.getMethod("connect", BluetoothDevice.class); 
+						connectMethod.invoke(a2dp, device);
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -68,12 +66,11 @@ public class  A2dpService {
 		}
 	}
 
-    public void a2dpDisconnect(BluetoothDevice targetDevice) {
-        Logg.i(TAG,"a2dpDisconnect"+ targetDevice);
-        if (targetDevice != null)
-            Logg.i(TAG,"a2dpDisconnect ->"+ targetDevice.getName());
-        if (a2dpProfile != null && targetDevice != null) {
-            BluetoothDevice device = targetDevice; 
+    public void a2dpDisconnect(BluetoothDevice device) {
+        Logg.i(TAG,"a2dpDisconnect"+ device);
+        if (device != null)
+            Logg.i(TAG,"a2dpDisconnect ->"+ device.getName());
+        if (a2dpProfile != null && device != null) {
 
             // Disconnect is attempted only for a device A2DP reports as connected.
             if (a2dpProfile.getConnectionState(device) == BluetoothProfile.STATE_CONNECTED) {
@@ -82,8 +79,8 @@ public class  A2dpService {
 
                 Class<? extends BluetoothA2dp> clazz = a2dp.getClass();  
                 try {  
-                    Method disconnectMethod = clazz.getMethod("disconnect", new Class[]{BluetoothDevice.class}); 
-                    disconnectMethod.invoke(a2dp, new Object[]{device});
+                    Method disconnectMethod = clazz.getMethod("disconnect", BluetoothDevice.class); 
+                    disconnectMethod.invoke(a2dp, device);
                 } catch (Exception e) {
                     Logg.i(TAG,"error:"+ e.toString());
                 }
@@ -130,7 +127,7 @@ public class  A2dpService {
 		}
 		Iterator<BluetoothDevice> it = devices.iterator();
 		while (it.hasNext()) {
-			BluetoothDevice a2dpDevice = (BluetoothDevice)it.next();
+			BluetoothDevice a2dpDevice = it.next();
 			if (getA2dpState(a2dpDevice)) {
 				a2dpDeviceCount++;
 			}
@@ -148,7 +145,7 @@ public class  A2dpService {
 		List<BluetoothDevice> devices = DeviceManager.getSysPairedDevices();
 		Iterator<BluetoothDevice> it = devices.iterator();
 		while (it.hasNext()) {
-			BluetoothDevice device = (BluetoothDevice)it.next();
+			BluetoothDevice device = it.next();
 			if (getA2dpState(device)) {
 				return device;
 			}

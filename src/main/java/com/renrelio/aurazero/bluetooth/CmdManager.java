@@ -14,9 +14,8 @@ public class CmdManager {
 	public static final String TAG = "octopus.CmdManager";
 
 	public static byte[] getLightCmd(LIGHT_MODE mode) {
-		byte[] cmd = null;
 		byte[] data = mode.getCmd_data();
-		cmd = SppDecodeHolder.encodeCmd(CMD_TYPE.SPP_SET_BOX_MODE, data);
+		byte[] cmd = SppDecodeHolder.encodeCmd(CMD_TYPE.SPP_SET_BOX_MODE, data);
 		return cmd;
 	}
 	public static byte[] getColorCmd(byte[] data) {

@@ -41,7 +41,7 @@ public class DeviceManager{
 		if(INSTANCE != null && INSTANCE.discoveryDevices != null)
 			INSTANCE.discoveryDevices.clear();
 		// If BT is not on, request that it be enabled.
-		if (!mBluetoothAdapter.isEnabled() && !mBluetoothAdapter.isEnabled()) {
+		if (!mBluetoothAdapter.isEnabled()) {
 			Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			// The enable result comes back to the activity with REQUEST_ENABLE_BT. Discovery below
 			// still starts without waiting for it.

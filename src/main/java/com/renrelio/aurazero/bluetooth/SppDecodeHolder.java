@@ -19,7 +19,7 @@ public class SppDecodeHolder {
     public static byte[] encodeCmd(final SppProc.CMD_TYPE cmd_type, byte[] cmd_data) {
 
         int cmd = cmd_type.value();
-        boolean cmdData_f = (cmd_data == null) ? false : true;
+        boolean cmdData_f = cmd_data != null;
 
         byte[] frame = null;
         if (cmdData_f) {
@@ -36,7 +36,7 @@ public class SppDecodeHolder {
         frame[3] = (byte) (cmd & 0x00FF);
         if (cmdData_f) {
             for (int i = 0; i < cmd_data.length; i++) {
-                frame[4 + i] = (byte) cmd_data[i];
+                frame[4 + i] = cmd_data[i];
             }
         }
         int checkSum = 0;
@@ -86,12 +86,10 @@ public class SppDecodeHolder {
 
         if ((dataStr == null) || (len == 0))
             return;
-        int dataLen = len;
-        byte[] readrx = dataStr;
-        byte[] readBufk = new byte[dataLen];
+        byte[] readBufk = new byte[len];
 
-        for (int i = 0; i < dataLen; i++) {
-            readBufk[i] = (byte) readrx[i];
+        for (int i = 0; i < len; i++) {
+            readBufk[i] = dataStr[i];
         }
 
         byte[] readdata = null;
@@ -113,7 +111,7 @@ public class SppDecodeHolder {
                         readdata = new byte[i - startpos + 1];
                         int start = startpos;
                         while (pos < readdata.length) {
-                            readdata[pos++] = (byte) readBufk[start++];
+                            readdata[pos++] = readBufk[start++];
                         }
                     }
                 }
@@ -268,7 +266,7 @@ public class SppDecodeHolder {
         if ((data == null) || (data.length <= point))
             return -1;
 
-        return (int) (data[point] & 0xFF);
+        return data[point] & 0xFF;
 
     }
 

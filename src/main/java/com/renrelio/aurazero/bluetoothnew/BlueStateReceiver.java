@@ -27,7 +27,7 @@ public class BlueStateReceiver extends BroadcastReceiver {
 	private Dialog myGoBlueSettingDialog;
 
 	public BlueStateReceiver(Activity a) {
-		this.activity =a;;
+		this.activity =a;
 	}
 	
 	@Override

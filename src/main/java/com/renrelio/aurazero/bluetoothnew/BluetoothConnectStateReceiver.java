@@ -63,9 +63,9 @@ public class BluetoothConnectStateReceiver extends BroadcastReceiver {
 				Logg.i(TAG, "a2dpState======" + device.getName()
 						+ "====================-->" + a2dpState);
 				if (device.getName().contains(Constant.DEVICE_NAME)) {
-					Logg.i(TAG,""+"A2dp connect==extraState=="+a2dpState);
+					Logg.i(TAG,"A2dp connect==extraState=="+a2dpState);
 					if (BluetoothProfile.STATE_CONNECTED == a2dpState) {
-						Logg.i(TAG,""+"A2dp connect==="+a2dpState);
+						Logg.i(TAG,"A2dp connect==="+a2dpState);
 						if(spp.getCurrentState() == SPPService.BT_STATE_DISCONNECTED){
 							Logg.i(TAG, " frome A2dp state to connect Spp");
 							spp.connectDevice(device);
@@ -78,7 +78,7 @@ public class BluetoothConnectStateReceiver extends BroadcastReceiver {
 						}
 						
 					} else if(a2dpState == BluetoothProfile.STATE_DISCONNECTED){
-						Logg.i(TAG,""+"A2dp connect fail==="+a2dpState);
+						Logg.i(TAG,"A2dp connect fail==="+a2dpState);
 						if(spp.getCurrentState() == SPPService.BT_STATE_CONNECTED && 
 								device.getAddress().equals(spp.getConnectedDevice().getAddress())){
 							spp.disconnectDevice(true);

@@ -172,7 +172,7 @@ public class MusicService extends Service implements OnCompletionListener,
 		// whatever state the static field keeps from an earlier one.
 		if (mPlayer == null || mState == State.Stopped)
 			mState = State.Retrieving;
-		(new PrepareMusicRetrieverTask(mRetriever, this)).execute();
+		new PrepareMusicRetrieverTask(mRetriever, this).execute();
 	}
 
 	@Override
@@ -594,10 +594,6 @@ public class MusicService extends Service implements OnCompletionListener,
 			mState = state;
 			// 通知广播播放状态的改变
 			broadcastEvent(STATE_CHANGE);
-			if (mState == State.Playing || mPlayer == null) {
-			} else {
-
-			}
 
 		}
 	}

@@ -171,11 +171,9 @@ public class FileUtils {
 	 * Scales each axis on its own, so the aspect ratio may change. For example, 200x100 to 100x100
 	 * gives scales 0.5 and 1.0.
 	 */
-	public static Bitmap scaleBitmap(Bitmap bitmapOrg, int setwh, int setht) {
+	public static Bitmap scaleBitmap(Bitmap bitmapOrg, int newWidth, int newHeight) {
 		int width = bitmapOrg.getWidth();
 		int height = bitmapOrg.getHeight();
-		int newWidth = setwh;
-		int newHeight = setht;
 		// The float cast avoids integer division, which would turn any downscale into 0.
 		float scaleWidth = ((float) newWidth) / width;
 		float scaleHeight = ((float) newHeight) / height;

@@ -151,7 +151,6 @@ public class CircleView extends View {
         isCoverLight = false;
         // mCircleRectF is still empty here, so the paths built in initPaints stay empty until
         // onMeasure calls initAttributes(min).
-        initAttributes();
         initPaints();
 
 
@@ -241,11 +240,6 @@ public class CircleView extends View {
         mPointerHaloBorderPaint.setColor(Color.WHITE);
         mPointerHaloBorderPaint.setStrokeWidth(mPointerHaloBorderWidth);
         mPointerHaloBorderPaint.setStyle(Paint.Style.STROKE);
-    }
-
-    private void initAttributes() {
-
-
     }
 
     @Override
@@ -753,7 +747,7 @@ public class CircleView extends View {
     public void setProgress(float progress) {
         // Only drag input is clamped to [minAngle, maxAngle]; this value is used as given.
         // Example: 105 gives π/2, and mProgressDegrees becomes 180.
-        currentAngle = (float) ((float) progress / DEFAULT_MAX_PROGRESS * Math.PI * 2 - Math.PI / 2);
+        currentAngle = (float) (progress / DEFAULT_MAX_PROGRESS * Math.PI * 2 - Math.PI / 2);
         innerCirclePotXY = computeXY(currentAngle, r_mCircle);
         computeProgressDegrees(currentAngle);
         initPaths();

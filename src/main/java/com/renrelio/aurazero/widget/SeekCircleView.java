@@ -81,9 +81,7 @@ public class SeekCircleView extends View {
         computeX1Y1(this.currentAngle);
         Paint b = new Paint();
         b.setAntiAlias(true);
-        Color cl ;
-        cl = new Color();
-        b.setColor(cl.rgb(208,207,207));
+        b.setColor(Color.rgb(208,207,207));
 
 
         Paint fullPaint = new Paint();
@@ -102,10 +100,9 @@ public class SeekCircleView extends View {
                 centerX + radius,  //right
                 centerY + radius); //bottom
 
-        cl = new Color();
-        fullPaint.setColor(cl.rgb(171, 199, 52));
+        fullPaint.setColor(Color.rgb(171, 199, 52));
         double maxAngleInDegree = 360.0;  //360 degree
-        double p = ((double) (currentAngle - minAngle)) / ((double) (maxAngle - minAngle));
+        double p = (currentAngle - minAngle) / (maxAngle - minAngle);
         double percent = p * maxAngleInDegree;
 
         // Android arcs start at 180°, the same left direction as minAngle, and sweep clockwise;
@@ -125,18 +122,16 @@ public class SeekCircleView extends View {
 
 
         // 内圆
-        cl = new Color();
-        b.setColor(cl.rgb(243,243,243));
+        b.setColor(Color.rgb(243,243,243));
         canvas.drawCircle(centerX, centerY, radius / 3, b);
 
 
         // 中间控制圆
-        cl = new Color();
-        b.setColor(cl.rgb(171, 199, 52));
+        b.setColor(Color.rgb(171, 199, 52));
         // innerRadius is set only here, so before the first draw it is 0 and every touch inside
         // the ring counts as a drag.
         innerRadius = (float) ((radius / 3) * 0.9);
-        canvas.drawCircle(centerX, centerY, (float) innerRadius, b);
+        canvas.drawCircle(centerX, centerY, innerRadius, b);
 
 
 
@@ -144,8 +139,7 @@ public class SeekCircleView extends View {
         float word_size = radius / 3 / 3;
 
 
-        cl = new Color();
-        b.setColor(cl.rgb(255, 255, 255));
+        b.setColor(Color.rgb(255, 255, 255));
         b.setTextSize(word_size);
         if (p < 0.1) {
             canvas.drawText(getResources().getString(R.string.LightFragment_Off),
@@ -364,7 +358,7 @@ public class SeekCircleView extends View {
     public void setCurrentAngle(int number) {
         // Inverse of the scaling in sendData: 105 gives 0.5 and angle 0. A number outside 0..210
         // maps outside minAngle..maxAngle.
-        double percent = (double) (number * 1.0 / 210);
+        double percent = number * 1.0 / 210;
         double angle = convertPercent2Radians(percent);
         currentAngle = angle;
         bFirst = false;

@@ -133,7 +133,6 @@ public class LightFragment extends Fragment {
 		   seek_view.getViewTreeObserver().removeGlobalOnLayoutListener(this);    
 	
 		   //4.  基于已绘制的View
-		   seek_view.getMeasuredHeight();    
 		   int measuredWidth = seek_view.getMeasuredWidth();    
 		   int[] screen_location = new int[2];
 		   seek_view.getLocationOnScreen(screen_location);
