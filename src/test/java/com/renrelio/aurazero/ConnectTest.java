@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
@@ -107,7 +108,7 @@ public class ConnectTest {
 
     @Test
     public void aFailedConnectOffersTheBluetoothSettings() throws Exception {
-        BluetoothDevice device = Phone.device("00:11:22:33:44:66", "AuraZero", 1028); // no box stands there
+        BluetoothDevice device = Phone.device("00:11:22:33:44:66", "AuraZero", BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET); // no box stands there
         ConnectActivity activity = Robolectric.buildActivity(ConnectActivity.class).setup().get();
         ListView list = discover(activity, device);
 
@@ -136,7 +137,7 @@ public class ConnectTest {
     public void a2dpConnectOfTheBoxStartsTheSerialLinkAnotherBoxTakesItOverAndItsDropEndsIt() throws Exception {
         SPPService spp = SPPService.getInstance();
         // a device whose name is not known yet is not taken for the box
-        RuntimeEnvironment.getApplication().sendBroadcast(a2dp(Phone.device("00:11:22:33:44:77", null, 1028), BluetoothProfile.STATE_CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(a2dp(Phone.device("00:11:22:33:44:77", null, BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET), BluetoothProfile.STATE_CONNECTED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SPPService.BT_STATE_DISCONNECTED, spp.getCurrentState());
 
@@ -147,7 +148,7 @@ public class ConnectTest {
         assertEquals(Phone.BOX_ADDRESS, spp.getConnectedDevice().getAddress());
 
         // the link moves to another box with no drop on the way: the old link's end tears down nothing
-        BluetoothDevice otherDevice = Phone.device("00:11:22:33:44:88", "AuraZero", 1028);
+        BluetoothDevice otherDevice = Phone.device("00:11:22:33:44:88", "AuraZero", BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET);
         Box other = new Box(otherDevice);
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         RuntimeEnvironment.getApplication().sendBroadcast(a2dp(otherDevice, BluetoothProfile.STATE_CONNECTED));

@@ -47,7 +47,7 @@ final class Phone {
     }
 
     static BluetoothDevice boxDevice() {
-        return device(BOX_ADDRESS, "AuraZero", 1028);
+        return device(BOX_ADDRESS, "AuraZero", BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET);
     }
 
     /** The box paired and playing over A2DP; Android hands A2dpService its profile proxy. */
