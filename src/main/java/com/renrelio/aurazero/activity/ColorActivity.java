@@ -175,22 +175,22 @@ public class ColorActivity extends Activity {
 
     private void initView() {
         colorPicker = (CircleView) findViewById(R.id.colorPickerView);
-        tvReturn = ((TextView) findViewById(R.id.tvReturn));
+        tvReturn = (TextView) findViewById(R.id.tvReturn);
 
-        sixColorButtons[0] = ((ImageView) findViewById(R.id.color1));
-        sixColorButtons[1] = ((ImageView) findViewById(R.id.color2));
-        sixColorButtons[2] = ((ImageView) findViewById(R.id.color3));
-        sixColorButtons[3] = ((ImageView) findViewById(R.id.color4));
-        sixColorButtons[4] = ((ImageView) findViewById(R.id.color5));
-        sixColorButtons[5] = ((ImageView) findViewById(R.id.color6));
+        sixColorButtons[0] = (ImageView) findViewById(R.id.color1);
+        sixColorButtons[1] = (ImageView) findViewById(R.id.color2);
+        sixColorButtons[2] = (ImageView) findViewById(R.id.color3);
+        sixColorButtons[3] = (ImageView) findViewById(R.id.color4);
+        sixColorButtons[4] = (ImageView) findViewById(R.id.color5);
+        sixColorButtons[5] = (ImageView) findViewById(R.id.color6);
 
         // Array order is not mode order: rainbow sits at index 3 but is mode 5, and candle at
         // index 4 is mode 4. doClick and modeSetChecked go by view id, never by this index.
-        fiveColorModes[0] = ((RadioButton) findViewById(R.id.normal));
-        fiveColorModes[1] = ((RadioButton) findViewById(R.id.flashing));
-        fiveColorModes[2] = ((RadioButton) findViewById(R.id.pulse));
-        fiveColorModes[3] = ((RadioButton) findViewById(R.id.rainbow));
-        fiveColorModes[4] = ((RadioButton) findViewById(R.id.candle));
+        fiveColorModes[0] = (RadioButton) findViewById(R.id.normal);
+        fiveColorModes[1] = (RadioButton) findViewById(R.id.flashing);
+        fiveColorModes[2] = (RadioButton) findViewById(R.id.pulse);
+        fiveColorModes[3] = (RadioButton) findViewById(R.id.rainbow);
+        fiveColorModes[4] = (RadioButton) findViewById(R.id.candle);
     }
 
     /**
