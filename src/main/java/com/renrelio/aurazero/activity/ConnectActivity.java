@@ -68,7 +68,8 @@ public class ConnectActivity extends BaseActivity {
             int what = msg.what;
 
             switch (what) {
-                // Only MESSAGE_FRESH is handled: it closes the discovery dialog and rebuilds the list.
+                // Only MESSAGE_FRESH is handled: it closes the discovery dialog and rebuilds the
+                // list.
                 case Constant.MESSAGE_FRESH:
                     DeviceDialogManager.dismissDialog(ConnectActivity.this);
                     freshDeviceList();

@@ -405,7 +405,8 @@ public class TimeActivity extends Activity {
     }
 
     private void setTime() {
-        // If time_mode is none of the TIME_MODE values, nothing is changed, but the block is still sent.
+        // If time_mode is none of the TIME_MODE values, nothing is changed, but the block is still
+        // sent.
         String time = hourOfDay + " : " + minute + " " + (hourOfDay < 12 ? "am" : "pm");
         Logg.i(TAG, "当前状态 : time_mode : " + time_mode);
         switch (time_mode) {

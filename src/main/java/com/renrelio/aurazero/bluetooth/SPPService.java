@@ -94,8 +94,8 @@ public class SPPService {
     }
 
     /**
-     * When broadcast is true, DISCONNECTED is broadcast. Otherwise only the field is set, so the caller
-     * can broadcast its own result.
+     * When broadcast is true, DISCONNECTED is broadcast. Otherwise only the field is set, so the
+     * caller can broadcast its own result.
      */
     public synchronized void disconnectDevice(boolean broadcast) {
         Logg.i(TAG, "disconnectDevice=" + broadcast);
